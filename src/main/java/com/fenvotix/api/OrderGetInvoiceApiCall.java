@@ -1,0 +1,102 @@
+package com.fenvotix.api;
+
+import android.content.Context;
+
+import com.android.acl.api.ACLApiCallAbstract;
+import com.android.acl.api.ACLApiResult;
+import com.android.acl.api.ACLException;
+import com.google.gson.Gson;
+import com.fenvotix.Constants;
+import com.fenvotix.model.account.OrderInvoice;
+import com.fenvotix.util.ALog;
+import com.fenvotix.util.APIHelper;
+
+import java.io.InputStream;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public class OrderGetInvoiceApiCall extends ACLApiCallAbstract<ACLApiResult<OrderInvoice>> {
+
+	private String url = null;
+
+	/**
+	 * This constructor leaves url null. Only the five-argument constructor builds the request URL.
+	 */
+	public OrderGetInvoiceApiCall(Context context, int apiID) {
+		super(context, apiID);
+		
+	}
+	
+	/**
+	 * The URL is built from the access token, user id and order id.
+	 */
+	public OrderGetInvoiceApiCall(Context context, int apiID, String access_token,
+			String user_id, String order_id) {
+		super(context, apiID);
+		url = Constants.getAccountOrderInvoiceURL("0123456789" , access_token, user_id, order_id);
+	}
+
+
+	@Override
+	public ACLApiResult<OrderInvoice> parseResponse(InputStream response) throws ACLException {
+
+		ACLApiResult<OrderInvoice> result;
+		String jsonString = APIHelper.inputStreamToString(response);
+		
+		// An empty or null body gives a result with a null payload rather than a parse error.
+		if (jsonString == null || jsonString.equals("")) {
+			result = new ACLApiResult<OrderInvoice>(apiID, null);
+		} else {
+			ALog.d("Result from get invoice : " +jsonString);
+			Gson gson = APIHelper.getGson();
+			OrderInvoice oi = gson.fromJson(jsonString, OrderInvoice.class);
+			
+			result = new ACLApiResult<OrderInvoice>(apiID, oi);
+			
+		}
+		return result;
+	}
+
+	/**
+	 * This call goes straight to the network without using the cache. Connect and read timeouts
+	 * are both 10000 ms (10 s). It never returns null: a non-200 status or any exception gives a
+	 * result wrapping null.
+	 */
+	@Override
+	public ACLApiResult<OrderInvoice> execute() throws ACLException {
+		HttpParams httpParameters = new BasicHttpParams();
+		// Set the timeout in milliseconds until a connection is established.
+		int timeoutConnection = 10000;
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		// Set the default socket timeout (SO_TIMEOUT)
+		// in milliseconds which is the timeout for waiting for data.
+		int timeoutSocket = 10000;
+		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+
+		HttpClient client = new DefaultHttpClient(httpParameters);
+		
+		ACLApiResult<OrderInvoice> result;
+
+		try {
+									
+			HttpResponse resp = client.execute(APIHelper.getHttpGetRequest(url));
+			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+				// The entity is parsed only on HTTP 200.
+				result = parseResponse(resp.getEntity().getContent());
+			} else {
+				result = new ACLApiResult<OrderInvoice>(apiID, null);
+			}
+		} catch (Exception e) {
+			ALog.e(this.getClass(), "execute", e);
+			result = new ACLApiResult<OrderInvoice>(apiID, null);
+		}
+		return result;
+	}
+
+}

@@ -1,0 +1,84 @@
+package com.fenvotix.api.account;
+
+import android.content.Context;
+
+import com.android.acl.api.ACLApiCallAbstract;
+import com.android.acl.api.ACLApiResult;
+import com.android.acl.api.ACLException;
+import com.fenvotix.Constants;
+import com.fenvotix.util.ALog;
+import com.fenvotix.util.APIHelper;
+
+import java.io.InputStream;
+import java.util.concurrent.TimeoutException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * Deletes a whole wishlist by id. The result holds the HTTP status, or is null when the call
+ * fails.
+ */
+public class WishlistDeleteAPICall extends ACLApiCallAbstract<ACLApiResult<Integer>>{
+
+	private String url = null;
+	private int requestType;
+
+	public int getRequestType() {
+		return requestType;
+	}
+
+	public WishlistDeleteAPICall(Context context, int apiID) {
+		super(context, apiID);
+	}
+	
+	public WishlistDeleteAPICall(Context context,int apiID,String token_id,int requestType,String idWishlist){
+		super(context,apiID);
+		this.requestType = requestType;
+		// With this constructor, the caller's requestType decides whether execute sends anything.
+		url = Constants.getAccountWishlistIdURL("0123456789", token_id,idWishlist);
+	}
+	
+	public WishlistDeleteAPICall(Context context, int apiID,String token_id,String idWishlist) {
+		super(context, apiID);
+		// 6: delete request
+		requestType = 6;
+		url = Constants.getAccountWishlistIdURL("0123456789", token_id,idWishlist);
+	}
+
+	@Override
+	public ACLApiResult<Integer> parseResponse(InputStream response) throws ACLException {
+		// Never parsed: execute builds its result from the status line alone.
+		return null;
+	}
+
+	@Override
+	public ACLApiResult<Integer> execute() throws ACLException,	TimeoutException {
+		HttpParams httpParameters = new BasicHttpParams();
+		// Only the connect timeout is set, at 10000 ms (10 s). The read timeout stays at the
+		// client default.
+		int timeoutConnection = 10000;
+		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpClient httpclient = new DefaultHttpClient(httpParameters);
+		ACLApiResult<Integer> apiResult = null;
+		HttpResponse resp = null;
+		try {
+			// Only type 6 sends a request. For any other type resp stays null, reading the status
+			// throws, and the catch leaves apiResult null.
+			if(requestType==6)
+			{
+				resp = httpclient.execute(APIHelper.getHttpDeleteRequest(url));
+			}
+			int statusCode = resp.getStatusLine().getStatusCode();
+			apiResult = new ACLApiResult<Integer>(apiID, statusCode);
+		}catch (Exception e) {
+			ALog.e(this.getClass(), "execute", e);
+		}
+		return apiResult;
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.fenvotix.model.account;
+
+import com.activeandroid.Model;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.List;
+
+public class OrderInvoice extends Model implements Serializable {
+
+    private List<Invoice> invoices;
+    private List<String> messages;
+    private boolean emptyObject;
+    private int statusCode;
+    private boolean pending;
+
+    public boolean isPending() {
+        return pending;
+    }
+
+    public void setPending(boolean pending) {
+        this.pending = pending;
+    }
+
+    /**
+     * Never null. When unset, it returns an immutable empty list, so callers must not add to the
+     * result.
+     */
+    public List<Invoice> getInvoices() {
+        if (invoices == null) {
+            return Collections.emptyList();
+        }
+        return invoices;
+    }
+
+    public void setInvoices(List<Invoice> invoices) {
+        this.invoices = invoices;
+    }
+
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    public void setMessages(List<String> messages) {
+        this.messages = messages;
+    }
+
+    public boolean isEmptyObject() {
+        return emptyObject;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+    
+
+    /**
+     * First message only. Null when messages is null or empty.
+     */
+    public String getSimpleMessage() {
+        return (messages != null && messages.size() > 0)? messages.get(0) : null;
+    }
+
+    public class Invoice {
+        public String id;
+        public String date;
+        public String link;
+    }
+}
