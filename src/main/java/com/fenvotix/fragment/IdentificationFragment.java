@@ -22,7 +22,7 @@ import com.android.acl.api.CheckFragmentACLCallback;
 import com.fenvotix.Constants;
 import com.fenvotix.R;
 import com.fenvotix.activities.BaseFragmentActivity;
-import com.fenvotix.api.AccountLostPasswordAPICall;
+import com.fenvotix.api.account.AccountLostPasswordAPICall;
 import com.fenvotix.interfaces.ValidForm;
 import com.fenvotix.model.account.AccountWishlist;
 import com.fenvotix.model.account.Authentification;

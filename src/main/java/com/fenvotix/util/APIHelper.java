@@ -355,7 +355,7 @@ public class APIHelper {
     }
 
 
-    public static <T> Object getApiResultFromCacheOrNetwork(Context ctx, String url, ACLApiCallAbstract<ACLApiResult<T>> caller, Class<?> classValue, Class<T> classOfT, int requestType, Object param, boolean caching) {
+    public static <T> Object getApiResultFromCacheOrNetwork(Context ctx, String url, ACLApiCallAbstract<ACLApiResult<T>> caller, Class<?> classValue, Object classOfT, int requestType, Object param, boolean caching) {
         Object apiResult = null;
         ApiResultCache<T> apiResultCache = null;
         Calendar now;

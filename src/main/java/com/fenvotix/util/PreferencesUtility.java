@@ -117,20 +117,20 @@ public class PreferencesUtility {
 	 */
 	private static Integer getUniverseId(PreferencesData data){
 		return data.getItem()
-				.getUniverse() != null ? data.getItem()
-				.getUniverse().getId() : 0;
+				.getUniverse() != null ? Integer.valueOf(data.getItem()
+				.getUniverse().getId()) : 0;
 	}
 	
 	private static Integer getAreaId(PreferencesData data){
 		return data.getItem()
-				.getArea() != null ? data.getItem()
-				.getArea().getId() : 0;
+				.getArea() != null ? Integer.valueOf(data.getItem()
+				.getArea().getId()) : 0;
 	}
 	
 	private static Integer getCategoryId(PreferencesData data){
 		return data.getItem()
-				.getCategory() != null ? data.getItem()
-				.getCategory().getId() : 0;
+				.getCategory() != null ? Integer.valueOf(data.getItem()
+				.getCategory().getId()) : 0;
 	}
 	
 	/**

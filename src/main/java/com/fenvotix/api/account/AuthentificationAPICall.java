@@ -29,7 +29,8 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * Posts login credentials as form pairs and returns the parsed Authentification.
+ * Posts login credentials as form pairs and returns the parsed Authentification; the token form
+ * deletes that authentification (logout).
  */
 public class AuthentificationAPICall extends ACLApiCallAbstract<ACLApiResult<Authentification>> {
     private List<NameValuePair> params = null;
@@ -53,6 +54,16 @@ public class AuthentificationAPICall extends ACLApiCallAbstract<ACLApiResult<Aut
         params.add(new BasicNameValuePair("channel_id", context.getString(R.string.channel_id)));
 
         ALog.d("Url -> " + url);
+    }
+
+    /**
+     * Logout: requestType 6 (DELETE, as APIHelper numbers the methods) on the token's
+     * authentification.
+     */
+    public AuthentificationAPICall(Context context, int apiID, String token, int requestType) {
+        super(context, apiID);
+        this.requestType = requestType;
+        url = "http://api.shop.example/" + String.format(Constants.ACCOUNT_AUTHENTIFICATION_DELETE_API, token, "0123456789", token);
     }
 
     @Override
@@ -92,7 +103,7 @@ public class AuthentificationAPICall extends ACLApiCallAbstract<ACLApiResult<Aut
         HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
         HttpClient client = new DefaultHttpClient(httpParameters);
         try {
-            HttpResponse resp = client.execute(APIHelper.getHttpPostRequest(url, params));
+            HttpResponse resp = client.execute(requestType == 6 ? APIHelper.getHttpDeleteRequest(url) : APIHelper.getHttpPostRequest(url, params));
             // Any status but 200 yields an Authentification built with true, without the status or
             // the reason.
             if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -1,28 +1,30 @@
 package com.fenvotix.model.account;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 
 public class Document implements Serializable {
 
-	private String document_id;
-	private String date_insert;
-	private String customer_id;
-	private String original_type;
-	private String final_type;
-	private String document_type;
+	@Expose private String document_id;
+	@Expose private String date_insert;
+	@Expose private String customer_id;
+	@Expose private String original_type;
+	@Expose private String final_type;
+	@Expose private String document_type;
 	/**
 	 * valid and treated are strings, not booleans; nothing here maps them to true or false, so
 	 * callers compare the raw text.
 	 */
-	private String valid;
-	private String original_name;
-	private String cmd_num;
-	private String email_id;
-	private String upload_id;
-	private String treated;
-	private String user_message;
-	private String public_link;
-	private String private_link;
+	@Expose private String valid;
+	@Expose private String original_name;
+	@Expose private String cmd_num;
+	@Expose private String email_id;
+	@Expose private String upload_id;
+	@Expose private String treated;
+	@Expose private String user_message;
+	@Expose private String public_link;
+	@Expose private String private_link;
 
 	public String getDocument_id() {
 		return document_id;

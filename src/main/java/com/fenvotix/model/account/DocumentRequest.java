@@ -1,5 +1,7 @@
 package com.fenvotix.model.account;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,25 +12,25 @@ import java.util.List;
  */
 public class DocumentRequest implements Serializable {
 
-	private String Em_EnvoiDate;
-	private String Em_FlagBounced;
-	private String Em_Statut;
-	private String Em_Type;
-	private String Em_param;
-	private String cmd_code;
-	private String cmd_num;
-	private String customer_id;
-	private String last_demand;
-	private String mail_id;
-	private String order_id;
-	private List<String> required_documents;
-	private String sid;
-	private String treated;
+	@Expose private String Em_EnvoiDate;
+	@Expose private String Em_FlagBounced;
+	@Expose private String Em_Statut;
+	@Expose private String Em_Type;
+	@Expose private String Em_param;
+	@Expose private String cmd_code;
+	@Expose private String cmd_num;
+	@Expose private String customer_id;
+	@Expose private String last_demand;
+	@Expose private String mail_id;
+	@Expose private String order_id;
+	@Expose private List<String> required_documents;
+	@Expose private String sid;
+	@Expose private String treated;
 	/**
 	 * Primitive, so it reads false when never set, while the String fields read null.
 	 */
-	private boolean validated_by_rdc;
-	private String cmd_blocage_code;
+	@Expose private boolean validated_by_rdc;
+	@Expose private String cmd_blocage_code;
 
 	public String getCmd_blocage_code() {
 		return cmd_blocage_code;

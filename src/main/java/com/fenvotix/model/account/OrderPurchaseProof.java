@@ -1,6 +1,7 @@
 package com.fenvotix.model.account;
 
 import com.activeandroid.Model;
+import com.google.gson.annotations.Expose;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -8,11 +9,11 @@ import java.util.List;
 
 public class OrderPurchaseProof extends Model implements Serializable {
 
-    private List<PurchaseProof> purchase_proofs;
-    private List<String> messages;
+    @Expose private List<PurchaseProof> purchase_proofs;
+    @Expose private List<String> messages;
     private boolean emptyObject;
     private int statusCode;
-    private boolean pending;
+    @Expose private boolean pending;
 
     public boolean isPending() {
         return pending;
@@ -64,8 +65,8 @@ public class OrderPurchaseProof extends Model implements Serializable {
     }
 
     public class PurchaseProof {
-        public String id;
-        public String date;
-        public String link;
+        @Expose public String id;
+        @Expose public String date;
+        @Expose public String link;
     }
 }

@@ -13,6 +13,7 @@ public class Search extends Model implements Serializable {
 
 	private static final long serialVersionUID = -4194406871566797501L;
 
+	@Expose
 	private int count;
 
 	/**

@@ -1,22 +1,24 @@
 package com.fenvotix.model.account;
 
+import com.google.gson.annotations.Expose;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class UploadLot implements Serializable {
 
-    private String upload_id;
-    private String user_message;
-    private String email_id;
+    @Expose private String upload_id;
+    @Expose private String user_message;
+    @Expose private String email_id;
     /**
      * Each Document must be Serializable, or serializing the lot fails.
      */
     private List<Document> documents;
-    private List<String> non_validated_docs;
+    @Expose private List<String> non_validated_docs;
     /**
      * Stays false when never set.
      */
-    private boolean validations_needed;
+    @Expose private boolean validations_needed;
 
 
     public String getUpload_id() {

@@ -84,6 +84,11 @@ public class OfferPack extends Model implements Serializable {
 	@Expose
 	private double option_price_base;
 
+	/** price of option offer */
+	@Column(name = "option_price")
+	@Expose
+	private double option_price;
+
 	/** the option offer tax */
 	@Column(name = "option_tax")
 	@Expose
@@ -215,6 +220,10 @@ public class OfferPack extends Model implements Serializable {
 
 	public void setOption_price_base(double option_price_base) {
 		this.option_price_base = option_price_base;
+	}
+
+	public void setOption_price(double option_price) {
+		this.option_price = option_price;
 	}
 
 	public double getOption_tax() {

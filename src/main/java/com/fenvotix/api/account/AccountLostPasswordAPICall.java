@@ -26,16 +26,16 @@ import org.apache.http.params.HttpParams;
  * Sends the login to the lost-password endpoint. The result carries only an HTTP status code and
  * no parsed body.
  */
-public class LostPasswordAPICall extends ACLApiCallAbstract<ACLApiResult<Integer>> {
+public class AccountLostPasswordAPICall extends ACLApiCallAbstract<ACLApiResult<Integer>> {
 	
 	private String url;
 	private String login;
-	public LostPasswordAPICall(Context context, int apiID) {
+	public AccountLostPasswordAPICall(Context context, int apiID) {
 		super(context, apiID);
 		
 	}
 	
-	public LostPasswordAPICall(Context context, int apiID,	String login) {
+	public AccountLostPasswordAPICall(Context context, int apiID,	String login) {
 		super(context, apiID);
 		url = "https://client.shop.example/client/email_password.cfm";
 		this.login=login;

@@ -1,0 +1,7 @@
+package com.evriza.capptain;
+
+/**
+ * What EventBuilder.withContext attaches to an event.
+ */
+interface EventContext {
+}

@@ -1,0 +1,7 @@
+package com.evriza.capptain;
+
+/**
+ * Where the time given with EventBuilder.withTime comes from.
+ */
+interface TimeSource {
+}

@@ -1,0 +1,138 @@
+package com.fenvotix.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvotix.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of AddCouponFragment (coupon dialog screen) that inflates screen_add_coupon_fragment,
+ * binds the @ViewById fields, sets the @Click handlers and then calls the @AfterViews method.
+ * Create it with new AddCouponFragment_() or builder(); a plain AddCouponFragment gets none of
+ * this binding.
+ */
+public final class AddCouponFragment_
+    extends AddCouponFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ registers it; the previous one is
+        // put back after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    /**
+     * Returns null before onCreateView and after onDestroyView.
+     */
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view returned by the superclass wins; the layout is inflated only when that is null.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.screen_add_coupon_fragment, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        contentView_ = null;
+        super.onDestroyView();
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static AddCouponFragment_.FragmentBuilder_ builder() {
+        return new AddCouponFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        valid = ((Button) hasViews.findViewById(R.id.btn_valid_coupon));
+        cancel = ((Button) hasViews.findViewById(R.id.btn_cancel_coupon));
+        coupon = ((TextView) hasViews.findViewById(R.id.input_coupon));
+        layout = ((LinearLayout) hasViews.findViewById(R.id.layout_add_coupon));
+        {
+            View view = hasViews.findViewById(R.id.btn_valid_coupon);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        AddCouponFragment_.this.btn_valid_coupon();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.btn_cancel_coupon);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        AddCouponFragment_.this.btn_cancel_coupon();
+                    }
+
+                }
+                );
+            }
+        }
+        // Runs once every field is bound and every listener set; a field whose id is missing from
+        // the layout stays null.
+        init();
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<AddCouponFragment_.FragmentBuilder_, AddCouponFragment>
+    {
+
+
+        @Override
+        public AddCouponFragment build() {
+            // Builds this subclass, not the plain one, so the views get bound.
+            AddCouponFragment_ fragment_ = new AddCouponFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}

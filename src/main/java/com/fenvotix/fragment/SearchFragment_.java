@@ -1,0 +1,135 @@
+package com.fenvotix.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.fenvotix.R;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass of SearchFragment (search screen) that inflates screen_search_fragment, binds
+ * the @ViewById fields, sets the @Click handlers and then calls the @AfterViews method. Create it with
+ * new SearchFragment_() or builder(); a plain SearchFragment gets none of this binding.
+ */
+public final class SearchFragment_
+    extends SearchFragment
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private View contentView_;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This fragment's notifier is current only while init_ registers it; the previous one is
+        // put back after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    /**
+     * Returns null before onCreateView and after onDestroyView.
+     */
+    public View findViewById(int id) {
+        if (contentView_ == null) {
+            return null;
+        }
+        return contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view returned by the superclass wins; the layout is inflated only when that is null.
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(R.layout.screen_search_fragment, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        contentView_ = null;
+        super.onDestroyView();
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static SearchFragment_.FragmentBuilder_ builder() {
+        return new SearchFragment_.FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        autocompleteListView = ((ExpandableListView) hasViews.findViewById(R.id.autocompleteListView));
+        labelProductCatalog = ((TextView) hasViews.findViewById(R.id.label_product_catalog));
+        labelQrCode = ((TextView) hasViews.findViewById(R.id.label_qr_scan));
+        {
+            View view = hasViews.findViewById(R.id.label_product_catalog);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        SearchFragment_.this.label_product_catalog();
+                    }
+
+                }
+                );
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.label_qr_scan);
+            if (view!= null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+
+                    @Override
+                    public void onClick(View view) {
+                        SearchFragment_.this.label_qr_scan();
+                    }
+
+                }
+                );
+            }
+        }
+        // Runs once every field is bound and every listener set; a field whose id is missing from
+        // the layout stays null.
+        init();
+    }
+
+    public static class FragmentBuilder_
+        extends FragmentBuilder<SearchFragment_.FragmentBuilder_, SearchFragment>
+    {
+
+
+        @Override
+        public SearchFragment build() {
+            // Builds this subclass, not the plain one, so the views get bound.
+            SearchFragment_ fragment_ = new SearchFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services (com.google.android.gms.maps.model.BitmapDescriptorFactory),
+ * not served in the old form this app calls: marker icons from drawable resources.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+	private BitmapDescriptorFactory() {
+	}
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

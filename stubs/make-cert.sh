@@ -1,0 +1,13 @@
+#!/bin/bash
+# Throw-away certificate for the replacement server (stubs/server): one key for every host name in
+# stubs/hosts, and a trust store holding it, for -Djavax.net.ssl.trustStore. Run by the build.
+set -e
+cd "$(dirname "$0")/.."
+KS=target/stub-keystore.jks; TS=target/stub-truststore.jks
+[ -f "$KS" ] && [ -f "$TS" ] && exit 0
+mkdir -p target; rm -f "$KS" "$TS" target/stub.crt
+SAN=$(grep -v '^#' stubs/hosts | tr -s ' \t' '\n' | grep -v '^127\.' | grep . | sort -u | sed 's/^/dns:/' | paste -sd, -)
+keytool -genkeypair -keystore "$KS" -storepass changeit -keypass changeit -alias stub -keyalg RSA -keysize 2048 \
+  -validity 3650 -dname "CN=shop.example" -ext "SAN=$SAN,ip:127.0.0.1" > /dev/null 2>&1
+keytool -exportcert -keystore "$KS" -storepass changeit -alias stub -file target/stub.crt > /dev/null 2>&1
+keytool -importcert -noprompt -keystore "$TS" -storepass changeit -alias stub -file target/stub.crt > /dev/null 2>&1
