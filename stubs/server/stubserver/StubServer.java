@@ -84,8 +84,9 @@ public final class StubServer {
     }
 
     private static void bind() {
+        String address = System.getProperty("stubserver.address", "127.0.0.1");
         try {
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            HttpServer http = HttpServer.create(new InetSocketAddress(address, 80), 50);
             http.createContext("/", StubServer::handle);
             http.setExecutor(Executors.newCachedThreadPool(daemons()));
             http.start();
@@ -103,7 +104,7 @@ public final class StubServer {
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(address, 443), 50);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StubServer::handle);
             https.setExecutor(Executors.newCachedThreadPool(daemons()));

@@ -2193,7 +2193,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 
 				if (textMatchList != null && !textMatchList.isEmpty()) {
 					// Writes into the ribbon field, not searchEdit.
-					EditText edt = (EditText) findViewById(R.id.ribbon_menu_edtxt);
+					EditText edt = (EditText) findViewById(R.id.actionbar_edit);
 					String searchQueryByVoice = "";
 					// Matches are joined with spaces and trimmed: ["red", "shoes"] gives "red
 					// shoes". EXTRA_MAX_RESULTS asks for one.
@@ -2306,7 +2306,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 	 */
 	public void onClickEditTextSearch(final View v) {
 
-		if (v.getId() == R.id.ribbon_menu_edtxt) {
+		if (v.getId() == R.id.actionbar_edit) {
 
 			if (!fragmentTag.equals(SEARCH_FRAGMENT)) {
 				((EditText) v).setCursorVisible(false);

@@ -321,7 +321,7 @@ public class OrderListAdapter extends BaseAdapter {
 		if (this.documentRequests != null) {
 			for (DocumentRequest doc : this.documentRequests.getListDocumentRequest()) {
 				if (doc.getCmd_num().equalsIgnoreCase(ord.getOrder_id())) {
-					is = false;
+					is = true;
 					break;
 				}
 			}

@@ -632,7 +632,7 @@ public class CatalogFragment extends Fragment implements
 		params.add(new BasicNameValuePair("p", json));
 		Constants.getAccountInstance().network_helper.updatePreferences(
 				activity, PreferencesUtility.getCallbackPreferencePost(
-						activity, R.id.ribbon_menu_edtxt, this), token, params,
+						activity, R.id.actionbar_edit, this), token, params,
 				true, getString(R.string.load_update_home_prefs));
 	}
 

@@ -551,9 +551,10 @@ public class EditAddressDeliveryFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        // Removes every item already placed in the menu, so none of them show while this form is
-        // displayed.
+        // Removes every item already placed in the menu, so that only the delete action of an
+        // address being edited shows while this form is displayed.
         menu.clear();
+        if (address != null) menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
     }
 
     @Override

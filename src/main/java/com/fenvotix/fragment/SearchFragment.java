@@ -184,7 +184,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void callPreferencesPost(final String token, List<NameValuePair> params) {
-        Constants.getAccountInstance().network_helper.updatePreferences(activity, PreferencesUtility.getCallbackPreferencePost(activity, R.id.ribbon_menu_edtxt, null), token, params, true, getString(R.string.load_update_home_prefs));
+        Constants.getAccountInstance().network_helper.updatePreferences(activity, PreferencesUtility.getCallbackPreferencePost(activity, R.id.actionbar_edit, null), token, params, true, getString(R.string.load_update_home_prefs));
     }
 
     /**

@@ -152,7 +152,7 @@ public class AccountMappingObjectUtil {
         if (!jObj.get("a").isJsonNull())
             searchParam.setA(jObj.get("a").getAsString());
         if (!jObj.get("m").isJsonNull())
-            searchParam.setA(jObj.get("m").getAsString());
+            searchParam.setM(jObj.get("m").getAsString());
         if (!jObj.get("st").isJsonNull())
             searchParam.setSt(jObj.get("st").getAsString());
         if (!jObj.get("ins").isJsonNull())

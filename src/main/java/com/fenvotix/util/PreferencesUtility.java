@@ -6,6 +6,7 @@ import android.widget.EditText;
 import com.android.acl.api.ACLApiResult;
 import com.android.acl.api.ACLAsyncTaskCompleteCallback;
 import com.google.gson.Gson;
+import com.google.gson.annotations.Expose;
 import com.fenvotix.Constants;
 import com.fenvotix.interfaces.PreferencesUpdated;
 import com.fenvotix.model.Preferences;
@@ -26,8 +27,11 @@ public class PreferencesUtility {
 	 */
 	private static class PreferencesJsonObject
 	{
+		@Expose
 		private List<Brand> brands;
+		@Expose
 		private List<Category> categories;
+		@Expose
 		private List<Category> flashsales_categories;
 		public List<Brand> getBrands() {
 			return brands;
@@ -52,6 +56,7 @@ public class PreferencesUtility {
 	
 	private static class Brand
 	{
+		@Expose
 		String brand;
 		
 		public Brand(String b){
@@ -62,8 +67,11 @@ public class PreferencesUtility {
 	
 	private static class Category
 	{
+		@Expose
 		public int universe;
+		@Expose
 		public int area;
+		@Expose
 		public int category;
 		
 		public Category(int universe, int area, int category) {
