@@ -127,7 +127,7 @@ final class AccountHandlers {
             List<Object> out = new ArrayList<>();
             for (Map<String, String> sp : a.searches)
                 out.add(searchJson(sp));
-            return json(M("searches", out));
+            return json(M("count", out.size(), "searches", out));
         }
         if (q.is("POST", "/Account/SearchPreference/?"))
             return saveSearch(q, a);

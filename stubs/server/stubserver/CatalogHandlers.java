@@ -355,17 +355,8 @@ final class CatalogHandlers {
                     values.add(M("id", id.getKey(), "label", id.getValue()[1], "count", f.getValue().get(id.getValue()[1])));
             facets.add(M("id", norm(f.getKey()).replaceAll("[^a-z0-9]", ""), "label", f.getKey(), "order", order++, "values", values));
         }
-        List<String> refinement = new ArrayList<>();
-        if (selection != null)
-            refinement.add(s(selection, "label"));
-        for (String k : new String[] { "att[universe_id]", "att[area_id]", "att[category_id]" })
-            if (q.q(k) != null && !q.q(k).isEmpty())
-                refinement.add(Data.toInt(q.q(k), 0) == 2 && k.contains("universe") ? "Destockage" : Data.navLabel(Data.toInt(q.q(k), 0)));
-        if (q.q("m") != null && !q.q("m").isEmpty())
-            refinement.add(q.q("m"));
-        if (kw != null && !kw.isEmpty())
-            refinement.add("\"" + kw + "\"");
-        return M("refinement_mobile", String.join(" > ", refinement),
+        // refinement_mobile is an address ".../selection/<id>" the app goes on to; no search here redirects.
+        return M("refinement_mobile", null,
                 "site_url", "http://m.shop.example/resultat-recherche?" + (kw == null ? "" : "s=" + kw),
                 "img_url", "",
                 "count", found.size(), "page_count", pageCount, "page_number", page,
@@ -429,7 +420,7 @@ final class CatalogHandlers {
                         history.add(h);
             }
         }
-        return json(M("keywords", new ArrayList<>(keywords), "brands", brands, "history", history, "categories", categories, "", products));
+        return json(M("keywords", new ArrayList<>(keywords), "brands", brands, "history", history, "categories", categories, "products", products));
     }
 
     private static Res resource(String name) {
@@ -562,7 +553,7 @@ final class CatalogHandlers {
         case "Shipment": {
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> sh : CartHandlers.shippingOptions(l(o, "merchant")))
-                out.add(M("offer", s(o, "ref"), "delay", (long) Math.ceil(d(sh, "delay_hours") / 24.0), "title", s(sh, "type_name"),
+                out.add(M("offer", s(o, "ref"), "delay", (long) (d(sh, "delay_hours") * 3600), "title", s(sh, "type_name"),
                         "price", CartHandlers.shippingPrice(sh, d(o, "price"))));
             return M("shipments", out);
         }

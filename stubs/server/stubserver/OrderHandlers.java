@@ -166,8 +166,8 @@ final class OrderHandlers {
         o.couponCode = c.coupon == null ? "" : s(c.coupon, "code");
         o.grandTotal = d(header, "grand_total");
         if (o.grandTotal >= DOCUMENTS_FROM) {
-            o.requiredDocs.add("Pièce d'identité");
-            o.requiredDocs.add("Justificatif de domicile");
+            o.requiredDocs.add("ID"); // identity document: the type codes the app matches and uploads
+            o.requiredDocs.add("DOM"); // proof of address
         }
         c.locked = true;
         c.orderId = o.orderId;

@@ -391,7 +391,7 @@ public final class StubServer {
                         "app_version_max", Integer.MAX_VALUE, "os_version_min", 0, "os_version_max", Integer.MAX_VALUE, "state", "activated"))));
     }
 
-    /** Deals banners; type 3 ones are filled from the offer they point at (current title and price). */
+    /** Deals banners (image without its scheme: the app puts "http://" in front); type 3 ones are filled from the offer they point at (current title and price). */
     private static Res anicos(Req q) {
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> a : Data.list(Data.shop, "anicos")) {
@@ -406,7 +406,7 @@ public final class StubServer {
                 content = String.format(java.util.Locale.FRANCE, "%.2f €", Data.d(o, "price"));
                 link = "http://api.store.example/Offer/id:" + Data.s(o, "ref");
             }
-            out.add(M("id", id, "type", type, "title", title, "content", content, "image", Data.IMG + "anico-" + id + ".png", "apiLink", link));
+            out.add(M("id", id, "type", type, "title", title, "content", content, "image", Data.IMG.replace("http://", "") + "anico-" + id + ".png", "apiLink", link));
         }
         return json(M("offers", out, "scale", q.q("scale")));
     }

@@ -152,6 +152,8 @@ public class SearchFragment extends Fragment {
         // to be set before initSearchViewListeners.
         searchEdit = ((BaseFragmentActivity) activity).getSearchEdit();
         searchEdit.setMaxLines(1);
+        // Text put in the field before this screen opened (a voice search) is what the search key looks for.
+        search_text = searchEdit.getText().toString();
 
         initSearchViewListeners();
         // The autocomplete callback is created here; the first request can only fire 500 ms after
@@ -209,7 +211,12 @@ public class SearchFragment extends Fragment {
 
         // Check in case we want to search with data found in the History
         if (autocompleteListAdapter.isFirstScreen()) {
-            // On the history screen every child is read as a String entry.
+            // A saved search (SearchParam) opens its results; a history entry is a String.
+            if (data instanceof SearchParam) {
+                ((BaseFragmentActivity) activity).getDrawerLayout().requestFocus();
+                ((BaseFragmentActivity) activity).loadSearchResultFragment((SearchParam) data);
+                return;
+            }
             String text = (String) data;
             if (text != null) {
                 // Set before navigating so the next autocomplete result does not push this keyword
@@ -597,7 +604,7 @@ public class SearchFragment extends Fragment {
     private void populateListViewConnect() {
         if (NetworkStatus.getInstance().isOnline(activity)) {
             SearchPreferenceAccountAPICall acApiCall = new SearchPreferenceAccountAPICall(activity,
-                    2, RDCApplication.getInstance().getCookie().getToken());
+                    2, Constants.getAccountInstance().getAuthentification().getToken_id());
 
             ACLAsyncTask<ACLApiResult<com.fenvotix.model.account.Search>> searchAPIAsyncTask = new ACLAsyncTask<ACLApiResult<com.fenvotix.model.account.Search>>(
                     activity);
@@ -647,7 +654,7 @@ public class SearchFragment extends Fragment {
         // populateListViewConnect passes it to the task.
         if(isPositionAndPreferencesNull()) {
             // Connected
-            if (RDCApplication.getInstance().isConnected()) {
+            if (((BaseFragmentActivity) activity).isUserConnected()) {
 
                 // Init callback
                 callBackLoginInit();

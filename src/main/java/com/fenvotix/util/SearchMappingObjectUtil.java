@@ -86,9 +86,9 @@ public class SearchMappingObjectUtil {
 	}
 	
 	private static void setProducts(JsonObject jObj, List<AutoCompleteProduct> products) {
-		if(jObj.has("") && !jObj.get("").isJsonNull()){
-			if(jObj.get("").isJsonArray()){
-				JsonArray jArray = jObj.get("").getAsJsonArray();
+		if(jObj.has("products") && !jObj.get("products").isJsonNull()){
+			if(jObj.get("products").isJsonArray()){
+				JsonArray jArray = jObj.get("products").getAsJsonArray();
 				
 				for(JsonElement jElmt : jArray){
 					AutoCompleteProduct product = new AutoCompleteProduct();

@@ -388,7 +388,7 @@ public class Utils {
 			});
 
 
-			if (monURL.contains("fenvotix")) {
+			if (monURL.contains("shop.example")) {
 				mWebview.loadUrl(monURL);
 			} else {
 				Crouton.show(act, R.string.loading_link_error, Style.ALERT);
