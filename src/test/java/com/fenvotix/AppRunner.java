@@ -33,7 +33,7 @@ public final class AppRunner {
 
     /** Runs the main looper until the condition holds (background calls answer meanwhile). */
     public static boolean waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -458,6 +458,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
             spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(profil.getCountry())));
         else
             spinnerCountry.setSelection(1);
+        currentCountryPosition = spinnerCountry.getSelectedItemPosition();
 
         dateOfBirth.setText(Utils.convertDateWsToHumanReadable(profil.getBirthdate()));
 

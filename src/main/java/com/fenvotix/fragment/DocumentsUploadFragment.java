@@ -452,6 +452,7 @@ public class DocumentsUploadFragment extends Fragment{
         // Runs after the loop, so a group that is not requested is hidden even if the map holds a
         // document for it.
         hideUnusedFields();
+        checkStatusValidateButton();
 
         if(explanationText != null && !explanationText.equals("")) {
             edit_text_explanation.setText(explanationText);

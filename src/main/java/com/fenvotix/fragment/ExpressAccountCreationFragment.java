@@ -520,6 +520,10 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 		if (cbOptinPartnerOffer.isChecked()) {
 			callApiAccountNewslettersOnPatch(token, 0, 1);
 		}	
+		
+		if (!cbOptinNewsOffer.isChecked() && !cbOptinPartnerOffer.isChecked()) {
+			onResultCallbackApiAccountNewletters(null);
+		}
 	}
 	
 	private void callApiAccountNewslettersOnPatch(String token, int idOptin, int valueOptin) {

@@ -122,6 +122,8 @@ public class OfferHistoryFragment extends Fragment implements
 	void btn_advance_search() {
 		mActionMode = ((BaseFragmentActivity) this.getActivity())
 				.startSupportActionMode(historyActionModeCallback);
+		// appcompat-v7 23 does not prepare a mode it starts, so edit mode is launched here.
+		mActionMode.invalidate();
 	}
 	
 	@Click

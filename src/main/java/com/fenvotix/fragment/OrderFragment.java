@@ -104,6 +104,7 @@ public class OrderFragment extends Fragment {
 						res.getString(R.string.loading));
 			} else {
 				populateViewAux();
+				getDocumentRequests();
 			}
 
 		} else {
@@ -173,6 +174,7 @@ public class OrderFragment extends Fragment {
                 // Caching the orders on the account lets the next init skip the request.
                 Constants.getAccountInstance().setOrders(orders.getOrders());
                 populateViewAux();
+                getDocumentRequests();
             } else {
                 Crouton.show(act, act.getString(R.string.ordersloadingfailed),
                         Style.ALERT);

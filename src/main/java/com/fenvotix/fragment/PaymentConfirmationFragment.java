@@ -113,6 +113,7 @@ public class PaymentConfirmationFragment extends Fragment {
 		// The title is drawn once first with the generic text. It is redrawn only if the
 		// additional-data call returns items.
 		loadAdditionalData();
+		loadShipment();
 	}
 	
 	

@@ -142,6 +142,9 @@ public class WishllistItemFragment extends Fragment {
 
 	private boolean lastProductToAdd = false;
 
+	/** Answers received for the adds sent by addWishlistToCart, which come back in the order sent. */
+	private int answeredAdds;
+
 	/**
 	 * The same instance is shared with both adapters and is refilled in place by toBrandProduct.
 	 */
@@ -269,6 +272,8 @@ public class WishllistItemFragment extends Fragment {
 			deleteWishListWithConfirmation();
 		} else {
 			mActionMode = ((BaseFragmentActivity) getActivity()).startSupportActionMode(wishlistActionModeCallback);
+			// appcompat-v7 23 does not prepare a mode it starts, so edit mode is launched here.
+			mActionMode.invalidate();
 		}
 	}
 
@@ -913,6 +918,7 @@ public class WishllistItemFragment extends Fragment {
 
 	private void addWishlistToCart() {
 		launchAddOfferToCartAnimation();
+		answeredAdds = 0;
 
 		for (BrandProduct product : list) {
 			// The flag turns true just before the final addToCart request is sent. The summary
@@ -951,10 +957,14 @@ public class WishllistItemFragment extends Fragment {
 
 	private void onResultAddOfferToCart(ACLApiResult<CartDetail> result) {
 
+		BrandProduct sent = list.get(answeredAdds++);
 		if (result.getResult() != null) {
 			if (result.getResult().getStatusCode() != 1) {
 				// Only responses with a non-1 status are kept. They are listed by brand and name
-				// in the summary dialog. init replaces this list with an empty one.
+				// in the summary dialog, taken from the product sent: a refused add carries none.
+				// init replaces this list with an empty one.
+				result.getResult().setBrand(sent.getBrand());
+				result.getResult().setName(sent.getTitle());
 				offersAddingFailed.add(result.getResult());
 			}
 		}

@@ -18,6 +18,7 @@ public class CheckableAddressItemView extends RelativeLayout implements Checkabl
 	private TextView name;
 	private TextView info;
 	private CompoundButton checkbox;
+	private CompoundButton.OnCheckedChangeListener listener;
 
 	public CheckableAddressItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -45,15 +46,22 @@ public class CheckableAddressItemView extends RelativeLayout implements Checkabl
 	}
 
 	/**
-	 * The listener receives the check box itself as buttonView.
+	 * The listener receives the check box itself as buttonView, for the user's own taps on it.
 	 */
 	public void setOnCheckedChangeListener(CompoundButton.OnCheckedChangeListener listener) {
+		this.listener = listener;
 		checkbox.setOnCheckedChangeListener(listener);
 	}
 
+	/**
+	 * The list (in choice mode, while it lays the row out, before the row is its child) and the
+	 * adapter set the state here: the box shows it without calling the listener.
+	 */
 	@Override
 	public void setChecked(boolean checked) {
+		checkbox.setOnCheckedChangeListener(null);
 		checkbox.setChecked(checked);
+		checkbox.setOnCheckedChangeListener(listener);
 	}
 
 	@Override
