@@ -324,6 +324,7 @@ public class ModifPasswordFragment extends Fragment {
                 } else {
                     if (result.getStatusCode() == 1) {
                         SharedPreferencesUtility.savePw(getActivity(), newPassword.getText().toString());
+                        SharedPreferencesUtility.saveAccountConnexion(getActivity(), SharedPreferencesUtility.getAccountConnexion(getActivity())[0], newPassword.getText().toString());
                         oldPassword.setText("");
                         newPassword.setText("");
                         renewPassword.setText("");

@@ -26,6 +26,7 @@ import com.fenvotix.AppRunner;
 import com.fenvotix.AppTestRunner;
 import com.fenvotix.Constants;
 import com.fenvotix.R;
+import com.fenvotix.util.SharedPreferencesUtility;
 import com.fenvotix.activities.BaseFragmentActivity;
 import com.fenvotix.fragment.ModifPasswordFragment;
 import com.fenvotix.fragment.NewslettersFragment;
@@ -95,6 +96,8 @@ public class ProfileTest {
         assertTrue(LoginTest.crouton(home, "Votre mot de passe a été modifié."));
         AppRunner.idleFor(1500);
         assertNull(shown(home, ModifPasswordFragment.class));
+        // The next silent log-in sends the new password.
+        assertEquals("nouveau1", SharedPreferencesUtility.getAccountConnexion(home)[1]);
 
         // The shop now takes the new password only.
         logOut(home);
