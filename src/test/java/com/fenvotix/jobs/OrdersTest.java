@@ -221,10 +221,12 @@ public class OrdersTest {
                     packed = ExpandableListView.getPackedPositionForChild(g, c);
             if (packed == -1 || (childId >= 0 && !list.isGroupExpanded(g)))
                 throw new AssertionError("drawer entry " + groupId + "/" + childId + " not shown");
-            list.performItemClick(new View(a), list.getFlatListPosition(packed), childId < 0 ? groupId : childId);
-            // An opened group scrolls its entries into view; with the clock held still that scroll
-            // would never end, so it is stopped here.
-            list.smoothScrollBy(0, 0);
+            if (childId < 0) {
+                // A group opens without the scroll that, with the clock held still, would never end.
+                LoginTest.drawer(a, groupId, -1);
+                return;
+            }
+            list.performItemClick(new View(a), list.getFlatListPosition(packed), childId);
             AppRunner.waitUntil(() -> true);
             return;
         }
