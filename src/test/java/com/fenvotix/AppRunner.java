@@ -72,8 +72,13 @@ public final class AppRunner {
 
     /** Starts the app from its launcher and follows it to the main screen. */
     public static BaseFragmentActivity start() {
+        return start(null);
+    }
+
+    /** Starts the launcher with the given intent (null: as from the home screen) and follows it to the main screen. */
+    public static BaseFragmentActivity start(Intent launch) {
         StubServer.start();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Activity[] current = {splash};
         waitUntil(() -> {
             Activity n = next(current[0]);
@@ -86,6 +91,16 @@ public final class AppRunner {
             return current[0] instanceof BaseFragmentActivity;
         });
         return (BaseFragmentActivity) current[0];
+    }
+
+    /** Waits for a Crouton with the given text on the activity's window. */
+    public static boolean crouton(Activity a, String text) {
+        return waitUntil(() -> {
+            if (texts(a.getWindow().getDecorView()).contains(text))
+                return true;
+            idleFor(500); // the Crouton queue shows one message at a time
+            return false;
+        });
     }
 
     /** Every text shown under a view, in order. */

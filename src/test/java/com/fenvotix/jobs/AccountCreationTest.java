@@ -77,7 +77,7 @@ public class AccountCreationTest {
     @Test
     public void fullAccountCreationFromCartAddsDefaultAddressAndReturnsToCart() {
         BaseFragmentActivity home = LoginTest.start();
-        addToCart(home, "10001");
+        CartTest.add(home, "10001");
         shadowOf(home).clickMenuItem(R.id.action_cart);
         assertTrue(AppRunner.waitUntil(() -> validCartButton(home) != null && CartUtility.CART.isValid()));
         validCartButton(home).performClick();
@@ -196,21 +196,5 @@ public class AccountCreationTest {
                 return b;
         }
         return null;
-    }
-
-    static void addToCart(BaseFragmentActivity home, String offerId) {
-        boolean[] done = {false};
-        CartUtility.addToCart(home, null, new ACLAsyncTaskCompleteCallback<ACLApiResult<CartDetail>>() {
-            @Override
-            public void onResult(ACLApiResult<CartDetail> result) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                done[0] = true;
-            }
-        }, offerId);
-        assertTrue(AppRunner.waitUntil(() -> done[0]));
     }
 }

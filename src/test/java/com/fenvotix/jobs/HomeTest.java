@@ -213,14 +213,8 @@ public class HomeTest {
         return AppRunner.waitUntil(() -> current(a) instanceof OfferFragment && shown(a).contains(title));
     }
 
-    /** Waits for a Crouton with the given text on the activity's window. */
     static boolean crouton(BaseFragmentActivity a, String text) {
-        return AppRunner.waitUntil(() -> {
-            if (AppRunner.texts(a.getWindow().getDecorView()).contains(text))
-                return true;
-            AppRunner.idleFor(500); // the Crouton queue shows one message at a time
-            return false;
-        });
+        return AppRunner.crouton(a, text);
     }
 
     private static void tile(BaseFragmentActivity a, int id) {

@@ -276,14 +276,8 @@ public class LoginTest {
         return out;
     }
 
-    /** Waits for a Crouton with the given text on the activity's window. */
-    static boolean crouton(BaseFragmentActivity home, String text) {
-        return AppRunner.waitUntil(() -> {
-            if (AppRunner.texts(home.getWindow().getDecorView()).contains(text))
-                return true;
-            AppRunner.idleFor(500); // the Crouton queue shows one message at a time
-            return false;
-        });
+    static boolean crouton(BaseFragmentActivity a, String text) {
+        return AppRunner.crouton(a, text);
     }
 
     /** The shown fragment of the given type, or null. */

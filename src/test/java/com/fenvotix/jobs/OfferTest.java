@@ -216,17 +216,7 @@ public class OfferTest {
     /** A link to an offer the shop no longer has: the page says it could not load it and goes back home. */
     @Test
     public void offerTheShopDoesNotKnowSaysSoAndGoesBack() {
-        StubServer.start();
-        Activity[] current = {Robolectric.buildActivity(SplashActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("m-commerce.rdc://fiche-produit/RETIRE-1"))).setup().get()};
-        assertTrue(AppRunner.waitUntil(() -> {
-            Activity n = AppRunner.next(current[0]);
-            if (n != null)
-                current[0] = n;
-            AppRunner.idleFor(500);
-            return current[0] instanceof BaseFragmentActivity;
-        }));
-        BaseFragmentActivity a = (BaseFragmentActivity) current[0];
+        BaseFragmentActivity a = AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse("m-commerce.rdc://fiche-produit/RETIRE-1")));
         assertTrue(crouton(a, a.getString(R.string.load_offer_ko)));
         assertTrue(until(() -> shown(a) instanceof HomeFragment_));
     }
@@ -295,14 +285,7 @@ public class OfferTest {
         return null;
     }
 
-    /** Waits for a Crouton with this text on the activity's window (Croutons show one at a time). */
     static boolean crouton(BaseFragmentActivity a, String text) {
-        return AppRunner.waitUntil(() -> {
-            if (AppRunner.texts(a.getWindow().getDecorView()).contains(text))
-                return true;
-
-            AppRunner.idleFor(250);
-            return false;
-        });
+        return AppRunner.crouton(a, text);
     }
 }

@@ -140,10 +140,7 @@ public class OrdersTest {
 
     /** Waits until a Crouton with that text shows; the clock runs, since Croutons show one after the other. */
     static boolean croutonShows(BaseFragmentActivity a, String text) {
-        return AppRunner.waitUntil(() -> {
-            AppRunner.idleFor(200);
-            return AppRunner.texts(a.getWindow().getDecorView()).contains(text);
-        });
+        return AppRunner.crouton(a, text);
     }
 
     /** The first view of that type under root, or null. */

@@ -272,16 +272,6 @@ public class SearchTest {
 
     /** Opens a link of the app's scheme, as Android starts the launcher activity for it. */
     private static BaseFragmentActivity startWith(String uri) {
-        StubServer.start();
-        Activity[] current = {Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get()};
-        AppRunner.waitUntil(() -> {
-            Activity n = AppRunner.next(current[0]);
-            if (n != null)
-                current[0] = n;
-            if (!(current[0] instanceof BaseFragmentActivity))
-                AppRunner.idleFor(500);
-            return current[0] instanceof BaseFragmentActivity;
-        });
-        return (BaseFragmentActivity) current[0];
+        return AppRunner.start(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }
