@@ -112,7 +112,8 @@ public class CartTest {
         openCart(home);
         setQuantity(home, "Casque audio sans fil Sonora", "3");
         await(home, () -> rows(home).contains("766€00"));
-        assertEquals("4", home.getCount());
+        // The badge is counted by a call of its own, which may answer after the cart.
+        assertTrue(AppRunner.waitUntil(() -> "4".equals(home.getCount())));
 
         setQuantity(home, "Casque audio sans fil Sonora", "0");
         await(home, () -> !rows(home).contains("Casque audio sans fil Sonora"));
