@@ -380,12 +380,14 @@ public final class StubServer {
         return null;
     }
 
-    /** Version above 0 only while stubserver.bootstrap names a pop-up mode. */
-    private static Res bootstrap() {
+    private static int lastBootstrapVersion;
+
+    /** Version above 0 only while stubserver.bootstrap names a pop-up mode; each such answer is newer than the last, even within a second. */
+    private static synchronized Res bootstrap() {
         String mode = System.getProperty("stubserver.bootstrap");
         if (!"nonblocking".equals(mode) && !"blocking".equals(mode))
             return json(M("bootstrap_spec_version", "1", "version", 0, "bootstraps", L(), "features", L()));
-        int version = (int) (System.currentTimeMillis() / 1000L);
+        int version = lastBootstrapVersion = Math.max(lastBootstrapVersion + 1, (int) (System.currentTimeMillis() / 1000L));
         Map<String, Object> popup = M("id", mode.equals("blocking") ? 2 : 1, "activation", "always", "popup_mode", mode,
                 "popup_text", Data.s(Data.map(Data.shop, "bootstrap_text"), mode),
                 "app_version_min", 0, "app_version_max", Integer.MAX_VALUE, "os_version_min", 0, "os_version_max", Integer.MAX_VALUE);

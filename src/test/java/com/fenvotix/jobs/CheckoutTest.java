@@ -476,9 +476,13 @@ public class CheckoutTest {
 
         @Override
         public MethodHandle getMethodHandle(String name, MethodType type) throws NoSuchMethodException, IllegalAccessException {
-            if (type.parameterCount() != 1)
-                return MethodHandles.publicLookup().findStatic(Class.class, name, type);
+            // The framework's own forName(name, initialize, loader) calls come here too: a restricted
+            // lookup can't reach that caller-sensitive method, so it is called from this class.
             return MethodHandles.lookup().findStatic(NoAmazonMaps.class, "forName", type);
+        }
+
+        public static Class<?> forName(String name, boolean initialize, ClassLoader loader) throws ClassNotFoundException {
+            return Class.forName(name, initialize, loader);
         }
 
         public static Class<?> forName(String name) throws ClassNotFoundException {

@@ -71,14 +71,17 @@ public class SearchTest {
     @Test
     public void resultsInGridAndListOpenTheOffer() {
         BaseFragmentActivity home = AppRunner.start();
-        type(home, "téléviseur");
+        type(home, "e");
         home.getSearchEdit().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertTrue(HomeTest.results(home, "3  produits"));
+        assertTrue(HomeTest.results(home, "15  produits"));
         GridView grid = (GridView) home.findViewById(R.id.gridView2);
         ListView list = (ListView) home.findViewById(R.id.listView);
         assertEquals(View.VISIBLE, grid.getVisibility());
-        // the first page (14 a page) came through the scroll listener's paging
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(15, grid.getAdapter().getCount());
+        // pages hold 14: the last offer comes with the second, asked for as the grid scrolls down to it
+        grid.setSelection(14);
+        AppRunner.idleFor(100); // the frame that lays the grid out again
+        assertTrue(AppRunner.waitUntil(() -> AppRunner.texts(grid.getAdapter().getView(14, null, grid)).contains("Haltères Zenia 2 x 5 kg")));
         home.findViewById(R.id.button_type_view).performClick();
         assertEquals(View.GONE, grid.getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
