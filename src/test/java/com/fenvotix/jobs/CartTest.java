@@ -74,7 +74,7 @@ public class CartTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("VENDU ET EXPEDIE PAR FenvoTix", "Téléviseur LED Lumina 55 pouces 4K",
                 "499€00", "VENDU ET EXPEDIE PAR Accessoires & Co", "Coque de protection Nexa X5", "2", "528€80")));
         assertTrue(rows.indexOf("Téléviseur LED Lumina 55 pouces 4K") < rows.indexOf("VENDU ET EXPEDIE PAR Accessoires & Co"));
-        assertEquals("3", home.getCount());
+        await(home, () -> "3".equals(home.getCount()));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class CartTest {
                 && rows(home).contains("Barre de son Sonora 2.1 Bluetooth"));
         assertEquals(home.getString(R.string.merge_cart_message), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertTrue(rows(home).contains("Téléviseur LED Lumina 55 pouces 4K"));
-        assertEquals("2", home.getCount());
+        await(home, () -> "2".equals(home.getCount()));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class CartTest {
         // 12 in stock: the server refuses 20.
         setQuantity(home, "Téléviseur LED Lumina 55 pouces 4K", "20");
         await(home, () -> croutons(home).contains(home.getString(R.string.load_update_quantity_cart_detail_ko)));
-        assertEquals("1", home.getCount());
+        await(home, () -> "1".equals(home.getCount()));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class CartTest {
         await(home, () -> home.findViewById(R.id.text_cart_empty) != null
                 && home.findViewById(R.id.text_cart_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.call_help_layout).getVisibility());
-        assertEquals("0", home.getCount());
+        await(home, () -> "0".equals(home.getCount()));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -221,7 +221,7 @@ public class CheckoutTest {
 
         confirmation.findViewById(R.id.ok).performClick();
         await(home, () -> shown(home, HomeFragment.class) != null && shown(home, PaymentConfirmationFragment.class) == null);
-        assertEquals("0", home.getCount());
+        await(home, () -> "0".equals(home.getCount()));
         assertNull(SharedPreferencesUtility.getCartId(home));
     }
 

@@ -74,7 +74,8 @@ public class LoginTest {
             lists.add(w.getName());
         assertTrue(lists.toString(), lists.contains("Ma liste") && lists.contains("Cadeaux"));
         assertEquals(EMAIL, Constants.getAccountInstance().getCustomer().getEmail());
-        assertEquals(100001, CartUtility.CART.getHeader().getUser_id());
+        // the cart is joined to the account by its own call, which may answer after the rest
+        assertTrue(AppRunner.waitUntil(() -> CartUtility.CART.getHeader().getUser_id() == 100001));
     }
 
     @Test
