@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the shop's servers (see StubServer): log-in tokens, customer accounts, addresses,
+ * newsletters, sponsorship, home preferences, saved searches, wishlists, the lost-password form
+ * and the DQE address lookup.
+ */
 package stubserver;
 
 import static stubserver.Data.l;
@@ -23,11 +28,6 @@ import stubserver.Data.Wishlist;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
 
-/**
- * Stand-in for the shop's servers (see StubServer): log-in tokens, customer accounts, addresses,
- * newsletters, sponsorship, home preferences, saved searches, wishlists, the lost-password form
- * and the DQE address lookup.
- */
 final class AccountHandlers {
 
     static final String BAD_EMAIL = "Invalid type for parameter email, mandatory email expected";

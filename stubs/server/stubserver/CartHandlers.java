@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the shop's servers (see StubServer): carts (lines, quantities, services, gold
+ * contracts, billing address, carriers, ship methods, relay points, coupons, totals), the basket
+ * count and the payment pages that turn a cart into an order.
+ */
 package stubserver;
 
 import static stubserver.Data.b;
@@ -33,11 +38,6 @@ import stubserver.Data.Ship;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
 
-/**
- * Stand-in for the shop's servers (see StubServer): carts (lines, quantities, services, gold
- * contracts, billing address, carriers, ship methods, relay points, coupons, totals), the basket
- * count and the payment pages that turn a cart into an order.
- */
 final class CartHandlers {
 
     static final int SHOP_STORE = 178;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the shop's servers (see StubServer): catalogue navigation, search, selections,
+ * autocomplete and the offer page with its parts (accessories, reviews, services, shipments...).
+ */
 package stubserver;
 
 import static stubserver.Data.b;
@@ -24,10 +28,6 @@ import java.util.TreeSet;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
 
-/**
- * Stand-in for the shop's servers (see StubServer): catalogue navigation, search, selections,
- * autocomplete and the offer page with its parts (accessories, reviews, services, shipments...).
- */
 final class CatalogHandlers {
 
     private CatalogHandlers() {

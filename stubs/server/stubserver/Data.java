@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the shop's servers (see StubServer): the data set read from stubs/server/data and
+ * the in-memory state (accounts, tokens, carts, orders, short links) that requests change.
+ * All access happens under StubServer.LOCK.
+ */
 package stubserver;
 
 import com.google.gson.GsonBuilder;
@@ -20,11 +25,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/**
- * Stand-in for the shop's servers (see StubServer): the data set read from stubs/server/data and
- * the in-memory state (accounts, tokens, carts, orders, short links) that requests change.
- * All access happens under StubServer.LOCK.
- */
 final class Data {
 
     static final String API_KEY = "0123456789";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the shop's servers (see StubServer): orders made from paid carts, their details,
+ * shippings and status, product returns, invoices and purchase proofs, document requests and the
+ * upload lots customers send for them.
+ */
 package stubserver;
 
 import static stubserver.Data.d;
@@ -26,11 +31,6 @@ import stubserver.Data.Ship;
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Res;
 
-/**
- * Stand-in for the shop's servers (see StubServer): orders made from paid carts, their details,
- * shippings and status, product returns, invoices and purchase proofs, document requests and the
- * upload lots customers send for them.
- */
 final class OrderHandlers {
 
     /** Uploaded files by document id. */

@@ -1,3 +1,24 @@
+/*
+ * Stand-in for the shop's servers (api.shop.example, ws.shop.example, deals.shop.example,
+ * cart.shop.example, cart-m.shop.example, client.shop.example, www.shop-com.example,
+ * rdc-api.apopf.com, www.googleapis.com and the web hosts): one small HTTP + HTTPS server that answers
+ * every endpoint the app calls, from the data set in stubs/server/data (read from the file system,
+ * relative to the working directory, or from the directory named by System property
+ * {@code stubserver.data}) and from in-memory state that the requests change.
+ * <p>
+ * {@link #start()} binds HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 once per JVM (guarded by
+ * System property {@code stubserver.started}, since Robolectric loads this class in several class
+ * loaders). HTTPS uses the key store named by System property {@code stubserver.keystore}
+ * (default target/stub-keystore.jks, password changeit). All threads are daemons.
+ * <p>
+ * Switches for tests, read at the time of each request:
+ * <ul>
+ * <li>{@code stubserver.interstitial=true}: GET https://rdc-api.apopf.com/interstitial answers an
+ * interstitial; otherwise it answers 404 and the app goes straight home.</li>
+ * <li>{@code stubserver.bootstrap=nonblocking|blocking}: the bootstrap answers one pop-up of that
+ * mode with a version above 0; otherwise it answers {"version":0} (nothing to do).</li>
+ * </ul>
+ */
 package stubserver;
 
 import com.google.gson.Gson;
@@ -28,27 +49,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the shop's servers (api.shop.example, ws.shop.example, deals.shop.example,
- * cart.shop.example, cart-m.shop.example, client.shop.example, www.shop-com.example,
- * rdc-api.apopf.com, www.googleapis.com and the web hosts): one small HTTP + HTTPS server that answers
- * every endpoint the app calls, from the data set in stubs/server/data (read from the file system,
- * relative to the working directory, or from the directory named by System property
- * {@code stubserver.data}) and from in-memory state that the requests change.
- * <p>
- * {@link #start()} binds HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 once per JVM (guarded by
- * System property {@code stubserver.started}, since Robolectric loads this class in several class
- * loaders). HTTPS uses the key store named by System property {@code stubserver.keystore}
- * (default target/stub-keystore.jks, password changeit). All threads are daemons.
- * <p>
- * Switches for tests, read at the time of each request:
- * <ul>
- * <li>{@code stubserver.interstitial=true}: GET https://rdc-api.apopf.com/interstitial answers an
- * interstitial; otherwise it answers 404 and the app goes straight home.</li>
- * <li>{@code stubserver.bootstrap=nonblocking|blocking}: the bootstrap answers one pop-up of that
- * mode with a version above 0; otherwise it answers {"version":0} (nothing to do).</li>
- * </ul>
- */
 public final class StubServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();

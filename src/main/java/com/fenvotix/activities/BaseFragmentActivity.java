@@ -2192,7 +2192,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				if (textMatchList != null && !textMatchList.isEmpty()) {
-					// Writes into the ribbon field, not searchEdit.
+					// Writes into the action bar's search field (searchEdit).
 					EditText edt = (EditText) findViewById(R.id.actionbar_edit);
 					String searchQueryByVoice = "";
 					// Matches are joined with spaces and trimmed: ["red", "shoes"] gives "red

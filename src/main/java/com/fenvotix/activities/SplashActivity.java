@@ -381,10 +381,11 @@ public class SplashActivity extends Activity {
 							getApplicationContext(),
 							"sharedPref:key_account_auth",
 							result.getResult());
-					// Both entries are set pending before either request starts, so the first
-					// reply cannot launch while the other is still out.
+					// All entries are set pending before any request starts, so the first
+					// reply cannot launch while another is still out.
 					asyncResults.put(WISHLIST, null);
 					asyncResults.put(CUSTOMER, null);
+					asyncResults.put(ADDRESS, null);
 
 
 					Constants
@@ -413,6 +414,8 @@ public class SplashActivity extends Activity {
 											.getUser_id(),
 									false,
 									null);
+					Constants.getAccountInstance().network_helper.getAddresses(getApplicationContext(), callbackAddresses,
+							Constants.getAccountInstance().getAuthentification().getToken_id(), false, null);
 
 				} else {
 					Bundle appInfo = new Bundle(1);

@@ -1376,12 +1376,10 @@ public class AdvancedSearchFragment extends Fragment {
 	private void onResultApiCallNavArea(ACLApiResult<List<Nav>> result) {
 		if (result.getResult() != null) {
 
-			// A header with id -1 is put first. An empty reply becomes [header, reset entry], so
-			// the spinner always has at least two items.
+			// A header with id -1 is put first and the reset entry last, so the spinner always has
+			// at least two items.
 			result.getResult().add(0, getEmptyNav(R.string.label_area));
-			if (result.getResult().size() == 1) {
-				result.getResult().add(result.getResult().size(), getEmptyNav());
-			}
+			result.getResult().add(result.getResult().size(), getEmptyNav());
 
 			if (area.getAdapter() != null) {
 				areaCVSAdapter = (CustomViewSpinnerAdapter<Nav>) area.getAdapter();
@@ -1419,10 +1417,7 @@ public class AdvancedSearchFragment extends Fragment {
 			if (result.getResult().size() > 0) {
 
 				result.getResult().add(0, getEmptyNav(R.string.label_category));
-				if (result.getResult().size() == 1) {
-
-					result.getResult().add(result.getResult().size(), getEmptyNav());
-				}
+				result.getResult().add(result.getResult().size(), getEmptyNav());
 
 				if (category.getAdapter() != null) {
 					categoryAdapter = (CustomViewSpinnerAdapter<Nav>) category.getAdapter();
@@ -1454,10 +1449,7 @@ public class AdvancedSearchFragment extends Fragment {
 		if (result.getResult() != null) {
 
 			result.getResult().add(0, getEmptyNav(R.string.label_universe));
-
-			if (result.getResult().size() == 1) {
-				result.getResult().add(result.getResult().size(), getEmptyNav());
-			}
+			result.getResult().add(result.getResult().size(), getEmptyNav());
 
 			if (universe.getAdapter() != null) {
 				universeCVSAdapter = (CustomViewSpinnerAdapter<Nav>) universe.getAdapter();

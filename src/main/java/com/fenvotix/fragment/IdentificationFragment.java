@@ -22,9 +22,10 @@ import com.android.acl.api.CheckFragmentACLCallback;
 import com.fenvotix.Constants;
 import com.fenvotix.R;
 import com.fenvotix.activities.BaseFragmentActivity;
-import com.fenvotix.api.account.AccountLostPasswordAPICall;
+import com.fenvotix.api.AccountLostPasswordAPICall;
 import com.fenvotix.interfaces.ValidForm;
 import com.fenvotix.model.account.AccountWishlist;
+import com.fenvotix.model.account.Addresses;
 import com.fenvotix.model.account.Authentification;
 import com.fenvotix.model.account.Customer;
 import com.fenvotix.model.cart.Cart;
@@ -82,6 +83,7 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
     private static final String CART_HEADER_PATCH = "CART_HEADER_PATCH";
     private static final String WISHLIST = "WISHLIST";
     private static final String CUSTOMER = "CUSTOMER";
+    private static final String ADDRESS = "ADDRESS";
     public final static int EXPRESS=0,NORMAL=1;
     public static int type = EXPRESS;
     public static int sub_mode;
@@ -156,6 +158,22 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
                 Constants.getAccountInstance().setCustomer(result.getResult());
                 ((BaseFragmentActivity) getActivity()).setAccountDrawerItems();
             }
+            launchDestinationIfCompleted();
+        }
+
+        @Override
+        public void onError() {
+
+        }
+    });
+
+    /** The account's addresses, as the silent log-in of SplashActivity loads them. */
+    final ACLAsyncTaskCompleteCallback<ACLApiResult<Addresses>> callbackAddresses = CheckFragmentACLCallback.protectCallback(this, new ACLAsyncTaskCompleteCallback<ACLApiResult<Addresses>>() {
+        @Override
+        public void onResult(ACLApiResult<Addresses> result) {
+            asyncResults.put(ADDRESS, true);
+            if (result != null && result.getResult() != null && result.getResult().getStatusCode() == 1)
+                Constants.getAccountInstance().setAddresses(result.getResult().getAddresses());
             launchDestinationIfCompleted();
         }
 
@@ -455,12 +473,14 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
             codeResult = 200;
             asyncResults.put(WISHLIST, null);
             asyncResults.put(CUSTOMER, null);
+            asyncResults.put(ADDRESS, null);
             asyncResults.put(CART_HEADER_PATCH, null);
             asyncResults.put(CART_HEADER, null);
 
             //Get user info
             Constants.getAccountInstance().network_helper.getAccount(getActivity(), callbackAccount, Constants.getAccountInstance().getAuthentification().getToken_id(), Constants.getAccountInstance().getAuthentification().getUser_id(), true, getString(R.string.loading));
             Constants.getAccountInstance().network_helper.getWishlists(getActivity(), callbackWishlistGetList, Constants.getAccountInstance().getAuthentification().getToken_id(), true, getString(R.string.loading));
+            Constants.getAccountInstance().network_helper.getAddresses(getActivity(), callbackAddresses, Constants.getAccountInstance().getAuthentification().getToken_id(), true, getString(R.string.loading));
             if(CartUtility.CART!=null && CartUtility.CART.getDetails()!=null)
                 nbProductsBeforePatch = CartUtility.CART.getDetails().getCount();
             attachCart();

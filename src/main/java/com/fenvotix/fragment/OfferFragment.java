@@ -663,6 +663,7 @@ public class OfferFragment extends Fragment {
             previousOffer = null;
         }
         this.addToCartAlreadyFailedOnce = false;
+        cgvAlreadyLoaded = false;
         this.offerReference = getArguments().getString(OFFER_REFERENCE);
         currentOfferReference = this.offerReference;
         this.offerProduct = null;
@@ -1323,12 +1324,15 @@ public class OfferFragment extends Fragment {
     private void populateServiceChoiceView(Offer offer) {
         if (offer != null) {
 
-            // Whatever the offer's services flag, the services entry and its divider are hidden.
+            // The services entry and its divider show only for an offer with services.
             if (offer.has_services()) {
+                servicesOffer.setVisibility(View.VISIBLE);
+                layout.findViewById(R.id.divider_cross_sell_service_offer).setVisibility(View.VISIBLE);
+            } else {
+                servicesOffer.setOnClickListener(null);
+                servicesOffer.setVisibility(View.GONE);
+                layout.findViewById(R.id.divider_cross_sell_service_offer).setVisibility(View.GONE);
             }
-            servicesOffer.setOnClickListener(null);
-            servicesOffer.setVisibility(View.GONE);
-            layout.findViewById(R.id.divider_cross_sell_service_offer).setVisibility(View.GONE);
         }
     }
 
@@ -2399,8 +2403,8 @@ public class OfferFragment extends Fragment {
             else {
                 ViewUtils.showMerchantCGVDialog(getActivity(), offerProduct.getCgv());
             }
-            // cgvAlreadyLoaded is static and is never reset in this class. After the first open,
-            // the CGV entry does nothing on any offer page for as long as the class stays loaded.
+            // cgvAlreadyLoaded is reset by each offer page (init): a page opens its merchant's CGV
+            // once.
             cgvAlreadyLoaded = true;
         }
     }

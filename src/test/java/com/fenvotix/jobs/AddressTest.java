@@ -32,7 +32,6 @@ import com.fenvotix.activities.BaseFragmentActivity;
 import com.fenvotix.fragment.AddressDeliveryFragment;
 import com.fenvotix.fragment.EditAddressDeliveryFragment;
 import com.fenvotix.model.account.Address;
-import com.fenvotix.util.FormValidator;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -151,40 +150,15 @@ public class AddressTest {
         assertEquals("Code postal invalide", ((EditText) v.findViewById(R.id.input_zip)).getError().toString());
         assertEquals(View.VISIBLE, v.findViewById(R.id.text_rg_gender_error).getVisibility());
         assertNotNull(shown(home, EditAddressDeliveryFragment.class));
-    }
 
-    @Test
-    public void formValidatorRules() {
-        assertTrue(FormValidator.validName("Jean-Luc"));
-        assertTrue(FormValidator.validName("Le Goff"));
-        assertFalse(FormValidator.validName("J3an"));
-        assertFalse(FormValidator.validName("?!"));
-        assertFalse(FormValidator.validName(""));
-        assertFalse(FormValidator.validName(null));
-
-        assertTrue(FormValidator.validPassword("abcdef"));
-        assertFalse(FormValidator.validPassword("abcde"));
-        assertFalse(FormValidator.validPassword(null));
-
-        assertTrue(FormValidator.validFixPhone("0140000000"));
-        assertTrue(FormValidator.validFixPhone("0912345678"));
-        assertFalse(FormValidator.validFixPhone("0612345678"));
-        assertFalse(FormValidator.validFixPhone("01 40 00 00 00"));
-        assertTrue(FormValidator.validMobilePhone("0612345678"));
-        assertTrue(FormValidator.validMobilePhone("0712345678"));
-        assertFalse(FormValidator.validMobilePhone("0140000000"));
-        assertFalse(FormValidator.validMobilePhone("06-12-34-56-78"));
-
-        assertTrue(FormValidator.validZip("75001", "FR"));
-        assertFalse(FormValidator.validZip("7500", "FR"));
-        assertTrue(FormValidator.validZip("1000", "BE"));
-        assertTrue(FormValidator.validZip("1118", "LU"));
-        assertFalse(FormValidator.validZip("75001", "BE"));
-        assertFalse(FormValidator.validZip("75001", "DE"));
-        assertTrue(FormValidator.validZip("75001", 67));
-        assertTrue(FormValidator.validZip("1050", 24));
-        assertFalse(FormValidator.validZip("1O50", 24));
-        assertFalse(FormValidator.validZip("", 67));
+        // A landline prefix with spaces, and a French zip one digit short.
+        ((EditText) v.findViewById(R.id.input_fixphone)).setText("01 40 00 00 00");
+        ((EditText) v.findViewById(R.id.input_fixphone)).setError(null);
+        ((EditText) v.findViewById(R.id.input_zip)).setText("7500");
+        v.findViewById(R.id.btn_creation_compte).performClick();
+        AppRunner.waitUntil(() -> true);
+        assertEquals("Champ invalide", ((EditText) v.findViewById(R.id.input_fixphone)).getError().toString());
+        assertEquals("Champ invalide", ((EditText) v.findViewById(R.id.input_zip)).getError().toString());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -50,18 +50,27 @@ public class AdvancedSearchTest {
     public void filtersRecountOnEachChangeThenShowTheResults() {
         BaseFragmentActivity a = advanced("sans");
         assertEquals("3 PRODUITS", count(a));
+        // The last entry of each list can be chosen, and the reset entry after it lifts the filter.
+        assertEquals(Arrays.asList("Univers", "High-Tech", "Maison", "Tous"), items(a, R.id.cvs_universe));
+        pick(a, R.id.cvs_universe, "Maison");
+        assertEquals("1 PRODUIT", count(a));
         pick(a, R.id.cvs_universe, "High-Tech");
         assertEquals("2 PRODUITS", count(a));
-        assertEquals(Arrays.asList("Rayon", "TV & Vidéo", "Téléphonie"), items(a, R.id.cvs_area));
-        pick(a, R.id.cvs_area, "TV & Vidéo");
+        assertEquals(Arrays.asList("Rayon", "TV & Vidéo", "Téléphonie", "Tous"), items(a, R.id.cvs_area));
+        pick(a, R.id.cvs_area, "Téléphonie");
         assertEquals("1 PRODUIT", count(a));
+        assertEquals(Arrays.asList("Catégorie", "Accessoires téléphone", "Tous"), items(a, R.id.cvs_category));
+        pick(a, R.id.cvs_category, "Accessoires téléphone");
+        assertEquals(Arrays.asList("Accessoires téléphone", "Tous"), items(a, R.id.cvs_category));
+        pick(a, R.id.cvs_area, "Tous");
+        assertEquals("2 PRODUITS", count(a));
         a.findViewById(R.id.btn_see_result).performClick();
         settle();
         assertTrue(shown(a) instanceof SearchResultFragment);
         List<String> results = screen(a);
-        assertEquals("1  produit", results.get(0));
+        assertEquals("2  produits", results.get(0));
         assertTrue(results.contains("Barre de son Sonora 2.1 Bluetooth"));
-        assertFalse(results.contains("Casque audio sans fil Sonora"));
+        assertFalse(results.contains("Aspirateur sans sac Turbo 2000"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.fenvotix.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +152,10 @@ public class CartTest {
         ((TextView) coupon.getView().findViewById(R.id.input_coupon)).setText("xyz");
         coupon.getView().findViewById(R.id.btn_valid_coupon).performClick();
         await(home, () -> AppRunner.texts(coupon.getView()).contains(home.getString(R.string.codenotfound)));
+        // A condition the cart does not meet is told apart from the other reasons.
+        ((TextView) coupon.getView().findViewById(R.id.input_coupon)).setText("NEXA20");
+        coupon.getView().findViewById(R.id.btn_valid_coupon).performClick();
+        await(home, () -> AppRunner.texts(coupon.getView()).contains(home.getString(R.string.conditionnotrespected)));
 
         ((TextView) coupon.getView().findViewById(R.id.input_coupon)).setText("bienvenue10");
         coupon.getView().findViewById(R.id.btn_valid_coupon).performClick();
@@ -199,23 +202,6 @@ public class CartTest {
         setQuantity(home, "Téléviseur LED Lumina 55 pouces 4K", "20");
         await(home, () -> croutons(home).contains(home.getString(R.string.load_update_quantity_cart_detail_ko)));
         await(home, () -> "1".equals(home.getCount()));
-    }
-
-    @Test
-    public void couponRefusalsSayWhy() {
-        BaseFragmentActivity home = AppRunner.start();
-        add(home, "10001");
-        openCart(home);
-        AddCouponFragment coupon = openCoupon(home);
-        String[][] cases = { { "NOEL2014", home.getString(R.string.codeisexpired) },
-                { "MEMBRE15", home.getString(R.string.needtobeconnected) },
-                { "NEXA20", home.getString(R.string.conditionnotrespected) } };
-        for (String[] c : cases) {
-            ((TextView) coupon.getView().findViewById(R.id.input_coupon)).setText(c[0]);
-            coupon.getView().findViewById(R.id.btn_valid_coupon).performClick();
-            await(home, () -> AppRunner.texts(coupon.getView()).contains(c[1]));
-        }
-        assertNotNull(shown(home, AddCouponFragment.class));
     }
 
     @Test

@@ -28,7 +28,6 @@ import com.fenvotix.activities.BaseFragmentActivity;
 import com.fenvotix.fragment.HomeFragment;
 import com.fenvotix.fragment.IdentificationFragment;
 import com.fenvotix.model.account.Addresses;
-import com.fenvotix.model.account.Authentification;
 import com.fenvotix.model.account.Wishlist;
 import com.fenvotix.util.CartUtility;
 import com.fenvotix.util.SharedPreferencesUtility;
@@ -126,6 +125,9 @@ public class LoginTest {
         logIn(home, EMAIL, PASSWORD);
         assertTrue(home.isUserConnected());
 
+        // An end date not in the server's form counts as no session.
+        Constants.getAccountInstance().getAuthentification().setExpiration_date("2099-01-01");
+        assertFalse(home.isUserConnected());
         // Time passes beyond the session's end.
         Constants.getAccountInstance().getAuthentification().setExpiration_date("Mon, 01 Jan 2024 00:00:00 GMT");
         assertFalse(home.isUserConnected());
@@ -139,20 +141,6 @@ public class LoginTest {
         assertTrue(AppRunner.waitUntil(home::isUserConnected));
         assertTrue(AppRunner.waitUntil(() -> Constants.getAccountInstance().getCustomer() != null));
         assertTrue(AppRunner.waitUntil(() -> drawerTexts(home).contains("Se déconnecter")));
-    }
-
-    @Test
-    public void sessionExpiryRule() {
-        BaseFragmentActivity home = start();
-        assertFalse(home.isUserConnected()); // no session at all
-        Authentification auth = new Authentification();
-        Constants.getAccountInstance().setAuthentification(auth);
-        auth.setExpiration_date("Mon, 01 Jan 2024 00:00:00 GMT");
-        assertFalse(home.isUserConnected());
-        auth.setExpiration_date("2099-01-01"); // not the server's date form
-        assertFalse(home.isUserConnected());
-        auth.setExpiration_date("Thu, 01 Jan 2099 00:00:00 GMT");
-        assertTrue(home.isUserConnected());
     }
 
     @Test

@@ -30,6 +30,7 @@ import com.fenvotix.R;
 import com.fenvotix.activities.BaseFragmentActivity;
 import com.fenvotix.activities.SplashActivity;
 import com.fenvotix.fragment.AttrsOfferFragment;
+import com.fenvotix.fragment.CartFragment;
 import com.fenvotix.fragment.HomeFragment_;
 import com.fenvotix.fragment.IdentificationFragment;
 import com.fenvotix.fragment.OfferFragment;
@@ -63,7 +64,6 @@ public class OfferTest {
         Crouton.cancelAllCroutons();
         Constants.getAccountInstance().deconnectUser();
         Constants.optionsSelected = false;
-        OfferFragment.cgvAlreadyLoaded = false;
         OfferFragment.previousOffer = null;
     }
 
@@ -95,6 +95,12 @@ public class OfferTest {
         assertTrue(page().contains("Le délai de rétractation est de 14 jours."));
         dialog(a, R.id.btn_collapse_desc_offer);
         assertTrue(page().contains("se connecte au réseau Wi-Fi"));
+
+        // The other seller's offer page shows that seller's terms.
+        dialog(a, R.id.text_nb_merchant_offer);
+        OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        assertTrue(until(() -> screen(a).contains("Vendu et expédié par Boutique Électro")));
+        assertTrue(dialog(a, R.id.text_cgv_merchant_offer).contains("CGV de Boutique Électro"));
     }
 
     @Test
@@ -136,9 +142,13 @@ public class OfferTest {
     @Test
     public void addToCartConfirmsTheOptionsThenCountsInTheBadge() {
         BaseFragmentActivity a = offer("lumina", "Téléviseur LED Lumina 55 pouces 4K");
+        // A warranty service ticked on the page goes into the cart with the offer, and the cart opens.
+        assertTrue(dialog(a, R.id.text_offer_cross_sell_service_offer).toString().contains("Extension de garantie 2 ans"));
+        OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class).performItemClick(null, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
         assertTrue(dialog(a, R.id.btn_add_offer_to_cart).contains("Couleur : Noir\nTaille : 55 pouces"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm_characteristics).performClick();
-        assertTrue(crouton(a, "Le produit a été ajouté au panier."));
+        assertTrue(until(() -> shown(a) instanceof CartFragment && screen(a).toString().contains("Extension de garantie 2 ans")));
         assertTrue(until(() -> "1".equals(a.getCount())));
     }
 

@@ -67,6 +67,10 @@ public class ProfileTest {
         assertTrue(AppRunner.waitUntil(() -> shown(home, ProfilFragment.class) == null));
         assertEquals("Jeannot", Constants.getAccountInstance().getCustomer().getFirstname());
         assertTrue(drawerTexts(home).contains("Bonjour Jeannot"));
+        // The account had a default delivery address: saving added none.
+        AddressTest.openAddresses(home);
+        assertEquals(2, AddressTest.rows(home).size());
+        assertTrue(AddressTest.rows(home).get(0).startsWith("Maison"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package com.fenvotix.api.account;
+package com.fenvotix.api;
 
 import android.content.Context;
 

@@ -1,6 +1,8 @@
-package com.fenvotix.api.account;
+package com.fenvotix.api;
 
 import android.content.Context;
+
+import com.fenvotix.api.account.AuthentificationAPICall;
 
 /**
  * AuthentificationAPICall under the name its other callers use: login with (login, password),

@@ -1,9 +1,11 @@
-package com.fenvotix.api.account;
+package com.fenvotix.api;
 
 import android.content.Context;
 
 import com.android.acl.api.ACLApiResult;
 import com.android.acl.api.ACLException;
+import com.fenvotix.api.account.NewsLettersGetListAPICall;
+import com.fenvotix.api.account.NewsLettersPatchAPICall;
 import com.fenvotix.model.account.NewsLetters;
 
 import java.util.concurrent.TimeoutException;

@@ -1,6 +1,8 @@
-package com.fenvotix.api.account;
+package com.fenvotix.api;
 
 import android.content.Context;
+
+import com.fenvotix.api.account.AddressGetListAPICall;
 
 /**
  * AddressGetListAPICall under the name getAddressesByType uses: the addresses of one type.
