@@ -273,19 +273,7 @@ public class OfferTest {
 
     /** The HTML page shown in the latest dialog. */
     static String page() {
-        return shadowOf(findWebView(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView)
-            return (WebView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null)
-                    return w;
-            }
-        return null;
+        return shadowOf(OrdersTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class)).getLastLoadDataWithBaseURL().data;
     }
 
     static IdentificationFragment login(BaseFragmentActivity a) {
