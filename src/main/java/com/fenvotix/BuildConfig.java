@@ -15,7 +15,7 @@ public final class BuildConfig {
     public static final String APO_HOST = "http://apocope.ha.shop.example/";
     public static final String CART_HOST = "https://ws.shop.example/REST/";
     public static final String DQE_HOST = "https://ws.shop.example/front/DQE/";
-    public static final String URL_PAYMENT = "http://cart-m.shop.example/Payment/pay";
+    public static final String URL_PAYMENT = "https://cart-m.shop.example/Payment/pay";
     public static final String WEBVIEW_BASE = "http://m.shop.example";
     public static final String ADD_COUPON_HOST = "http://cart.shop.example/Coupon/addCoupon?code=%s&cart_id=%s";
     public static final String REMOVE_COUPON_HOST = "http://cart.shop.example/Coupon/removeCoupon?cart_id=%s";
