@@ -150,7 +150,7 @@ public class Constants {
     public static final String ACCOUNT_CUSTOMER_UPDATE_API = "Account/Customer/id:%s?apikey=%s";
     public static final String ACCOUNT_CUSTOMER_GET_API_2 = "Account/Customer/id:%s?apikey=%s&token=%s";
 
-    private static final String ACCOUNT_ADDRESS_GET_API = "Account/Address/id=%s?apikey=%s&token=%s";
+    private static final String ACCOUNT_ADDRESS_GET_API = "Account/Address/id:%s?apikey=%s&token=%s";
     private static final String ACCOUNT_ADDRESS_POST_API = "Account/Address?apikey=%s&token=%s";
     private static final String ACCOUNT_ADDRESS_UPDATE_API = "Account/Address/id:%s?apikey=%s&token=%s";
     private static final String ACCOUNT_ADDRESS_ALL_GET_API = "Account/Address?apikey=%s&token=%s";
@@ -173,7 +173,7 @@ public class Constants {
     private static final String ACCOUNT_ORDER_DETAIL = "Account/Order/Detail/?order_id=%s&apikey=%s&token=%s";
     private static final String ACCOUNT_ORDER_SHIPPING = "Account/Order/Shipping?apikey=%s&token=%s&order_id=%s";
 
-    private static final String ACCOUNT_SEARCH_PREFERENCE_DELETE = "Account/SearchPreference/id:%s.api_key=0123456789&token=%s";
+    private static final String ACCOUNT_SEARCH_PREFERENCE_DELETE = "Account/SearchPreference/id:%s?token=%s&apikey=%s";
 
     public static final String ACCOUNT_SPONSOR = "Account/Sponsor?apikey=%s&token=%s";
 
@@ -443,7 +443,7 @@ public class Constants {
 
     private static String BASKET_COUNT_URL = "http://www.shop-com.example/basket/shoppingbox/getCountBasketController.php?cart_token=%s&json=1"; // Basket count url
 
-    private static String CUSTOM_USER_AGENT = null; // Custom user agent, built once
+    private static String CUSTOM_USER_AGENT = null; // Custom user agent prefix, built once
 
     public static final int SAS_SITE_ID = 40240; // SAS ad server site identifier
     public static final int SAS_FORMAT_ID = 14388; // SAS format identifier
@@ -739,9 +739,9 @@ public class Constants {
     public static String getRelayGETURL(String address, String token, String city, String zip, String country, String shipping_type_id, String store_id, String lat, String lng, int geoloc)
 	    throws UnsupportedEncodingException {
 	if (lat.isEmpty() || lng.isEmpty()) {
-	    return "https://ws.shop.example/REST/" + String.format(RELAY_API, API_KEY, URLEncoder.encode(address, "UTF-8"), token, city, zip, country, shipping_type_id, store_id, geoloc);
+	    return "https://ws.shop.example/REST/" + String.format(RELAY_API, API_KEY, URLEncoder.encode(address, "UTF-8"), token, URLEncoder.encode(city, "UTF-8"), zip, country, shipping_type_id, store_id, geoloc);
 	} else {
-	    return "https://ws.shop.example/REST/" + String.format(RELAY_API_WITH_LAT_LNG, API_KEY, URLEncoder.encode(address, "UTF-8"), token, city, zip, country, shipping_type_id, store_id, lat, lng, geoloc);
+	    return "https://ws.shop.example/REST/" + String.format(RELAY_API_WITH_LAT_LNG, API_KEY, URLEncoder.encode(address, "UTF-8"), token, URLEncoder.encode(city, "UTF-8"), zip, country, shipping_type_id, store_id, lat, lng, geoloc);
 
 	}
     }
@@ -821,10 +821,10 @@ public class Constants {
 	    stringBuilder.append("/");
 	    stringBuilder.append(Build.VERSION.RELEASE);
 	    stringBuilder.append("/");
-	    stringBuilder.append(getNetworkState());
 	    CUSTOM_USER_AGENT = stringBuilder.toString();
 	}
-	return CUSTOM_USER_AGENT;
+	String networkState = getNetworkState();
+	return CUSTOM_USER_AGENT + (networkState != null ? networkState : "UNKNOWN");
     }
 
     public static float SCREEN_DENSITY = 0;
