@@ -23,7 +23,7 @@ public class ConstantsWeb {
 	public static final String url_android_go_back_w = "http://" + android_go_back_w;
 	public static final String front_rdc = "http://www.shop.example";
 	public static final String front_rdc_s = "http://www.shop.example/";
-	private static final String prod_webview = "http://m.shop.example";
+	private static final String prod_webview = "https://m.shop.example";
 	private static final String dev_webview = "http://dev.shop.example";
 	private static final String preprod_webview = "http://m.preprod.shop.example";
 

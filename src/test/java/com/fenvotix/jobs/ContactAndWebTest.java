@@ -65,7 +65,7 @@ public class ContactAndWebTest {
     public void ideasTermsAndPrivacyOpenInTheWebPage() {
         BaseFragmentActivity a = startLoggedIn();
         assertEquals("https://feedback.example/", pageOf(entry(a, MENU_CONTACT_IDEAS_ID, WebFragment.class)));
-        assertEquals("http://m.shop.example/Legal/legals?type=CGV&x-rdc-app=android",
+        assertEquals("https://m.shop.example/Legal/legals?type=CGV&x-rdc-app=android",
                 pageOf(entry(a, MENU_INFOS_CGV_ID, WebFragment.class)));
         assertEquals(ConstantsWeb.getConfidentialityUrl(), pageOf(entry(a, MENU_INFOS_CONFIDENTIALITY_ID, WebFragment.class)));
     }
