@@ -281,9 +281,10 @@ public class RDCApplication extends Application {
             xitiStcJson.accumulate("m_VersionApp", APP_VERSION_NAME);
             xitiStcJson.accumulate("m_Supporttype", "app");
             xitiStcJson.accumulate("m_context", "PROD");
-            // If ATTag.init threw above, attag is still null and this call throws. The catch below
-            // then skips every field that would follow.
-            xitiStcJson.accumulate("m_idclientxiti", attag.getUniqueId());
+            // If ATTag.init threw above, attag is still null and the client id is not recorded.
+            if (attag != null) {
+                xitiStcJson.accumulate("m_idclientxiti", attag.getUniqueId());
+            }
             xitiStcJson.accumulate("m_network", Utils.getNetworkName(getApplicationContext()));
 
             // FLAG_SYSTEM is bit 0, so the mask yields only 0 or 1 and the comparison with 1
@@ -512,6 +513,8 @@ public class RDCApplication extends Application {
                 }
             } catch (Exception e) {
                 ALog.e(e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
             return resultString;
@@ -534,6 +537,7 @@ public class RDCApplication extends Application {
                 while ((line = in.readLine()) != null) {
                     sb.append(line + NL);
                 }
+                in.close();
 
                 jsonString = sb.toString();
 
