@@ -344,14 +344,13 @@ public class AmazonMapActivity extends MapActivity {
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Any broadcast that does not trigger a reload clears the flag, so the next broadcast
+			// A broadcast that finds the device offline clears the flag, so the next broadcast
 			// that finds the device online reloads the relays.
-			if (NetworkStatus.getInstance().isOnline(context) && !connected) {
+			boolean online = NetworkStatus.getInstance().isOnline(context);
+			if (online && !connected) {
 				updateFragment();
-				connected = true;
-			} else {
-				connected = false;
 			}
+			connected = online;
 		}
 	};
 
