@@ -605,6 +605,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 
 		@Override
 		public void onError() {
+			basketValueUpdateRunning = false;
 		}
 
 	};
@@ -653,8 +654,8 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 	private static final int REQUEST_CODE = 200;
 	/**
 	 * Refreshes the current screen only on a switch from offline to online. Any broadcast that
-	 * does not refresh clears connected, even one received while online, so the following online
-	 * broadcast triggers a refresh.
+	 * does not refresh sets connected to the current online state, so only an offline broadcast
+	 * lets the following online broadcast trigger a refresh.
 	 */
 	private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -665,7 +666,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 				refreshGoodFragment();
 				connected = true;
 			} else {
-				connected = false;
+				connected = NetworkStatus.getInstance().isOnline(context);
 			}
 		}
 	};
@@ -1710,7 +1711,7 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 					// Handle if url contains the mobile site domain
 					if (uri_string.contains("m.shop.example/")) {
 						// Keeps only the part after the mobile site domain.
-						uri_string = uri_string.split("m.shop.example/")[1];
+						uri_string = uri_string.split("m.shop.example/", -1)[1];
 					}
 
 					if (uri_string.startsWith("fiche-produit/")) {
@@ -2217,14 +2218,16 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 				}
 			});
 		}
-		else if (requestCode == 33333 && resultCode == RESULT_OK) {
+		else if (requestCode == 33333 && resultCode == RESULT_OK
+				&& documentsUploadFragment != null) {
 			Uri uri=data.getData();
 			// documentsUploadFragment must have been created by loadDocumentsUploadFragment in
 			// this instance before the picker or camera is started.
 			documentsUploadFragment.addFile(uri);
 			documentsUploadFragment.updateFields();
 		}
-		else if (requestCode == 33334 && resultCode == RESULT_OK) {
+		else if (requestCode == 33334 && resultCode == RESULT_OK
+				&& documentsUploadFragment != null) {
 			// The camera returns only a small bitmap in the "data" extra, which is saved to a file
 			// for upload.
 			picture = (Bitmap) data.getExtras().get("data");
@@ -2247,9 +2250,12 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 			byte[] bitmapdata = bos.toByteArray();
 
 			FileOutputStream fos = new FileOutputStream(f);
-			fos.write(bitmapdata);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bitmapdata);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -2379,14 +2385,17 @@ public class BaseFragmentActivity extends ActionBarActivity implements
 		// On supprime les fragments et le retour se fait verifie ou non s'il
 		// avait deja ete ajoute
 		if (getSupportFragmentManager().getBackStackEntryCount() > 2) {
-			// This variant keeps back-stack entries 0 and 1 and pops from index 2, while
-			// stackFragmentTags is still cut to its bottom tag.
+			// This variant keeps back-stack entries 0 and 1 and pops from index 2, and
+			// stackFragmentTags keeps its bottom tag plus the tag of entry 1.
+			String second = getSupportFragmentManager().getBackStackEntryAt(1)
+					.getName();
 			getSupportFragmentManager().popBackStack(
 					getSupportFragmentManager().getBackStackEntryAt(2)
 							.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			String first = stackFragmentTags.get(0);
 			stackFragmentTags = new Stack<String>();
 			stackFragmentTags.add(first);
+			stackFragmentTags.add(second);
 		}
 		replaceFragment(R.id.fragment_container, catalogFragment,
 				CATALOG_FRAGMENT);

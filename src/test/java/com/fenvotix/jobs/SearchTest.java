@@ -25,6 +25,7 @@ import com.fenvotix.Constants;
 import com.fenvotix.R;
 import com.fenvotix.activities.BaseFragmentActivity;
 import com.fenvotix.activities.SplashActivity;
+import com.fenvotix.fragment.HomeFragment_;
 import com.fenvotix.fragment.SearchFragment;
 import com.fenvotix.fragment.SearchResultFragment;
 import com.fenvotix.util.SharedPreferencesUtility;
@@ -176,6 +177,14 @@ public class SearchTest {
         home.loadWebUri("http://m.shop.example/resultat-recherche?search[s]=baskets");
         assertTrue(HomeTest.results(home, "2  produits"));
         assertTrue(HomeTest.shown(home).contains("Baskets Runa blanches pointure 42"));
+    }
+
+    @Test
+    public void linkToTheMobileSiteRootStaysOnHome() {
+        BaseFragmentActivity home = AppRunner.start();
+        home.loadWebUri("http://m.shop.example/");
+        AppRunner.idleFor(100);
+        assertTrue(HomeTest.current(home) instanceof HomeFragment_);
     }
 
     // ------------------------------------------------------------------ rules and error paths
