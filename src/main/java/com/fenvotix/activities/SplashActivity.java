@@ -59,6 +59,7 @@ public class SplashActivity extends Activity {
 	private final static String WISHLIST = "WISHLIST";
 	private final static String CUSTOMER = "CUSTOMER";
 	private final static String ADDRESS = "ADDRESS";
+	private final static String AUTH = "AUTH";
 
 	final static private int GOTO_HOME2 = 20;
 	/**
@@ -208,7 +209,7 @@ public class SplashActivity extends Activity {
 			call.enqueue(new retrofit2.Callback<Interstitial>() {
 				@Override
 				public void onResponse(Call<Interstitial> call, Response<Interstitial> response) {
-					if (response.isSuccessful()) {
+					if (response.isSuccessful() && !SplashActivity.this.isFinishing()) {
 						Intent i = new Intent(SplashActivity.this, InterstitialActivity_.class);
 						i.putExtra("INTER", response.body());
 						startActivity(i);
@@ -288,7 +289,7 @@ public class SplashActivity extends Activity {
 				 // still lets launch proceed and only clears silent_auth_OK.
 				 asyncResults.put(WISHLIST, true);
 				AccountWishlist accWishlist = result.getResult();
-				if (accWishlist.getStatusCode() == 1) {
+				if (accWishlist != null && accWishlist.getStatusCode() == 1) {
 					Constants
 							.getAccountInstance()
 							.setWishlists(
@@ -306,7 +307,8 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onError() {
-
+				asyncResults.put(WISHLIST, true);
+				launchIfCompleted();
 			}
 		};
 
@@ -331,7 +333,8 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onError() {
-
+				asyncResults.put(ADDRESS, true);
+				launchIfCompleted();
 			}
 		};
 
@@ -339,8 +342,8 @@ public class SplashActivity extends Activity {
 		ACLAsyncTaskCompleteCallback<ACLApiResult<Customer>> callbackAccount = new ACLAsyncTaskCompleteCallback<ACLApiResult<Customer>>() {
 			@Override
 			public void onResult(ACLApiResult<Customer> result) {
-				// Customer is marked done only when a result is present; with a null result the
-				// entry stays pending.
+				// Customer is marked done when a result is present; a null result also marks the
+				// entry done.
 				if (result.getResult() != null) {
 					asyncResults.put(CUSTOMER, true);
 					if (result.getResult().getStatusCode() == 1) {
@@ -354,12 +357,16 @@ public class SplashActivity extends Activity {
 
 					launchIfCompleted();
 
+				} else {
+					asyncResults.put(CUSTOMER, true);
+					launchIfCompleted();
 				}
 			}
 
 			@Override
 			public void onError() {
-
+				asyncResults.put(CUSTOMER, true);
+				launchIfCompleted();
 			}
 		};
 
@@ -386,6 +393,7 @@ public class SplashActivity extends Activity {
 					asyncResults.put(WISHLIST, null);
 					asyncResults.put(CUSTOMER, null);
 					asyncResults.put(ADDRESS, null);
+					asyncResults.put(AUTH, true);
 
 
 					Constants
@@ -428,16 +436,19 @@ public class SplashActivity extends Activity {
 					SharedPreferencesUtility
 							.removeAccountConnexion(getApplicationContext());
 					Constants.silent_auth_OK = false;
+					asyncResults.put(AUTH, true);
 
 
-					handler.sendEmptyMessageDelayed(GOTO_HOME2,DELAY_SPLASH_SCREEN);
+					if (handler != null)
+						handler.sendEmptyMessageDelayed(GOTO_HOME2,DELAY_SPLASH_SCREEN);
 				}
 			}
 
 			@Override
 			public void onError() {
-
-				handler.sendEmptyMessageDelayed(GOTO_HOME2,DELAY_SPLASH_SCREEN);
+				asyncResults.put(AUTH, true);
+				if (handler != null)
+					handler.sendEmptyMessageDelayed(GOTO_HOME2,DELAY_SPLASH_SCREEN);
 			}
 		};
 
@@ -445,6 +456,7 @@ public class SplashActivity extends Activity {
 		// Silent login runs only when both stored values are present; otherwise home opens after
 		// the splash delay.
 		if (credentials[0] != null && credentials[1] != null) {
+			asyncResults.put(AUTH, null);
 			Constants
 					.getAccountInstance()
 					.network_helper

@@ -141,7 +141,7 @@ public class StartUpTest {
         AppRunner.waitUntil(() -> {
             next[0] = AppRunner.next(from);
             if (next[0] == null) {
-                AppRunner.idleFor(500);
+                AppRunner.idleFor(20); // the app's timers keep pace with its calls, as on a phone
             }
             return next[0] != null;
         });
