@@ -82,8 +82,8 @@ public class AdressDeliveryAdapter extends ArrayAdapter<Address> {
         } else {
             view.setChecked(false);
         }
-        // This is the view as it was passed in, so it is null for a freshly inflated row.
-        final View vConvert = convertView;
+        // This is the row being returned, whether recycled or freshly inflated.
+        final View vConvert = view;
         // The listener is re-attached only after the checked state is restored, so it sees user
         // changes only.
         view.setOnCheckedChangeListener(onCheckedChangeListener);
