@@ -129,7 +129,7 @@ public class AnicosAdapter extends BaseAdapter {
             // Skips binding for a position past the end of the current list.
             if (position < items.size()) {
                 String url = items.get(position).getImage();
-                if (!url.startsWith("http://")) {
+                if (!url.startsWith("http://") && !url.startsWith("https://")) {
                     url = "http://" + url;
                 }
                 RDCApplication.IMAGE_LOADER.displayImage(url, holder.imageAnico,
