@@ -145,6 +145,11 @@ public class AnicosImagePagerAdapter extends PagerAdapter {
             int position = imageviews.keyAt(i);
             if (imageviews.get(position) != null) {
                 imageviews.get(position).setImageResource(R.drawable.sta_defaut_vignette_big);
+                if (position < count) {
+                    String url = getImageUrl(position);
+                    imageviews.get(position).setTag(url);
+                    RDCApplication.IMAGE_LOADER.displayImage(url, imageviews.get(position), RDCApplication.OPTIONS_IMAGE_LOADER);
+                }
             }
         }
         notifyDataSetChanged();
