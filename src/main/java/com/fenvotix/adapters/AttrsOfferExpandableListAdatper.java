@@ -94,6 +94,7 @@ public class AttrsOfferExpandableListAdatper extends
             } else {
                 holder.text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 holder.text.setTextColor(context.getResources().getColor(R.color.black));
+                holder.text.setTypeface(null, Typeface.NORMAL);
             }
             holder.text.setText(item.getAttr().getValue());
         } else {
