@@ -413,7 +413,7 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 			if(getDetailStoreId() != 0) {
 				// Each pick-and-go option is moved to the front. [A, P, B] becomes [P, A, B]. With
 				// several, later ones end up before earlier ones.
-				this.shipment_options = carriers.findCarrierById(getDetailStoreId()).getShipping();
+				this.shipment_options = new ArrayList<Shipping>(carriers.findCarrierById(getDetailStoreId()).getShipping());
 				for(int i = 0; i < shipment_options.size(); i++) {
 					if(shipment_options.get(i).is_pickandgo()) {
 						Shipping temp = shipment_options.get(i);
@@ -451,7 +451,7 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 			this.groupName = groupName;
 			this.objects = objects;
 			if(getDetailStoreId() != 0) {
-				this.shipment_options = carriers.findCarrierById(getDetailStoreId()).getShipping();
+				this.shipment_options = new ArrayList<Shipping>(carriers.findCarrierById(getDetailStoreId()).getShipping());
 				for(int i = 0; i < shipment_options.size(); i++) {
 					if(shipment_options.get(i).is_pickandgo()) {
 						Shipping temp = shipment_options.get(i);
@@ -530,25 +530,26 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 			// The carrier is picked by the merchant's index in merchantList, so the carriers list
 			// must be in the same order as the merchants.
 			CartCarrier carrier = carriers.getCarriers().get(merchantList.indexOf(groupName));
+			holder.error_text.setVisibility(View.GONE);
 			if(carrier.getProblems() != null && !carrier.getProblems().isEmpty()) {
 				valid = false;
 				List<Message> problems = carrier.getProblems();
 				String error = "";
 				int count = 0;
 				for(int i = 0; i < problems.size(); i++) {
-					// Known problem codes are appended with a newline between them. Unknown or
+					// Known problem codes are appended with a line break between them. Unknown or
 					// null codes add nothing.
 					String code = problems.get(i).getCode();
 					if(code != null) {
 						if(code.equals(activity.getString(R.string.store_orphan_shipping_method_code))) {
 							if(count != 0) {
-								error += "\n";
+								error += "<br>";
 							}
 							count++;
 							error += activity.getString(R.string.store_orphan_shipping_method);
 						} else if(code.equals(activity.getString(R.string.store_no_ship_in_zone_code))) {
 							if(count != 0) {
-								error += "\n";
+								error += "<br>";
 							}
 							count++;
 							// This data is expected as a list of string lists. Its first string is
@@ -563,7 +564,7 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 							}
 						} else if(code.equals(activity.getString(R.string.cart_min_amount_not_reached_code))) {
 							if(count != 0) {
-								error += "\n";
+								error += "<br>";
 							}
 							count++;
 							// For the minimum amount and minimum quantity codes, the data must be
@@ -572,14 +573,14 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 							error += String.format(activity.getString(R.string.cart_min_amount_not_reached), data);
 						} else if(code.equals(activity.getString(R.string.cart_min_quantity_not_reached_code))) {
 							if(count != 0) {
-								error += "\n";
+								error += "<br>";
 							}
 							count++;
 							int data = (Integer) problems.get(i).getData();
 							error += String.format(activity.getString(R.string.cart_min_quantity_not_reached), data);
 						} else if(code.equals(activity.getString(R.string.undeliverable_zone_code))) {
 							if(count != 0) {
-								error += "\n";
+								error += "<br>";
 							}
 							count++;
 							error += activity.getString(R.string.undeliverable_zone);
@@ -601,6 +602,7 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 					holder.brand.setVisibility(View.VISIBLE);
 					holder.brand.setText(detail.getBrand().toUpperCase());
 				} catch (NullPointerException e) {
+					holder.brand.setText("");
 					e.printStackTrace();
 				}
 
