@@ -123,6 +123,8 @@ public class CartDetailExpandableListAdapter extends BaseExpandableListAdapter {
             holder.quantity.setClickable(true);
         } else if (detail.getOffer_type().equals("service")) {
             holder.brand.setVisibility(View.GONE);
+            holder.ecoTax.setVisibility(View.GONE);
+            holder.copyTax.setVisibility(View.GONE);
             holder.imgOffer.setVisibility(View.GONE);
             holder.iconService.setVisibility(View.VISIBLE);
             holder.statusStock.setVisibility(View.GONE);
