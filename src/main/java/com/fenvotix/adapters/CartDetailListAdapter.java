@@ -241,6 +241,8 @@ public class CartDetailListAdapter extends BaseAdapter {
         private ImageButton remove;
         private EditText quantity;
         private ImageView trait;
+        private int titleRightOf;
+        private int priceRightOf;
     }
 
     /**
@@ -281,6 +283,8 @@ public class CartDetailListAdapter extends BaseAdapter {
                 viewHolder.remove = (ImageButton) convertView.findViewById(R.id.img_btn_remove_item_cart);
                 viewHolder.quantity = (EditText) convertView.findViewById(R.id.edittext_quantity_offer_cart);
                 viewHolder.trait = (ImageView) convertView.findViewById(R.id.trait);
+                viewHolder.titleRightOf = ((RelativeLayout.LayoutParams) viewHolder.title.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
+                viewHolder.priceRightOf = ((RelativeLayout.LayoutParams) viewHolder.price.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
                 // Set once at inflation; nothing below shows the button again.
                 viewHolder.addServiceOrAccessory.setVisibility(View.GONE);
                 // Bound to this holder, so it follows the view when it is recycled.
@@ -307,12 +311,12 @@ public class CartDetailListAdapter extends BaseAdapter {
                     for (int i = 0; i < messageList.size(); i++) {
                         if (messageList.get(i).getCode().equals(activity.getString(R.string.stock_exhausted_code))) {
                             // stock exhausted
-                            if (index != 0) messageContent += "\n"; // paragraph if more than 1 message
+                            if (index != 0) messageContent += "<br>"; // paragraph if more than 1 message
                             index++;
                             messageContent += String.format(activity.getString(R.string.stock_exhausted), offerTitle);
                         } else if (messageList.get(i).getCode().equals(activity.getString(R.string.price_change_code))) {
                             // price change
-                            if (index != 0) messageContent += "\n"; // paragraph if more than 1 message
+                            if (index != 0) messageContent += "<br>"; // paragraph if more than 1 message
                             index++;
 
                             // fall back to the default message if the data is not a map of prices
@@ -331,7 +335,7 @@ public class CartDetailListAdapter extends BaseAdapter {
                             }
                         } else if (messageList.get(i).getCode().equals(activity.getString(R.string.not_available_code))) {
                             // not available anymore
-                            if (index != 0) messageContent += "\n"; // paragraph if more than 1 message
+                            if (index != 0) messageContent += "<br>"; // paragraph if more than 1 message
                             index++;
                             messageContent += String.format(activity.getString(R.string.cart_not_available), offerTitle);
                         }
@@ -378,6 +382,14 @@ public class CartDetailListAdapter extends BaseAdapter {
 
                     viewHolder.quantity.setFocusable(true);
                     viewHolder.quantity.setClickable(true);
+
+                    RelativeLayout.LayoutParams paramsTitle = (RelativeLayout.LayoutParams) viewHolder.title.getLayoutParams();
+                    paramsTitle.addRule(RelativeLayout.RIGHT_OF, viewHolder.titleRightOf);
+                    viewHolder.title.setLayoutParams(paramsTitle);
+
+                    RelativeLayout.LayoutParams paramsPrice = (RelativeLayout.LayoutParams) viewHolder.price.getLayoutParams();
+                    paramsPrice.addRule(RelativeLayout.RIGHT_OF, viewHolder.priceRightOf);
+                    viewHolder.price.setLayoutParams(paramsPrice);
 
                     // A non-empty parent_id marks an accessory or service linked to another row;
                     // it shows the icon instead of the picture.
@@ -465,6 +477,9 @@ public class CartDetailListAdapter extends BaseAdapter {
     private void setData(List<String> merchantList, HashMap<String, List<CartDetail>> mapMerchant_Details) {
         this.merchantList = merchantList;
         this.mapMerchant_Details = mapMerchant_Details;
+        sections.clear();
+        headers.clear();
+        init();
         notifyDataSetChanged();
     }
 
