@@ -232,6 +232,8 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 	            holder.trait = (ImageView)convertView.findViewById(R.id.trait);
 	            holder.text_status_stock_offer_cart =(TextView)convertView.findViewById(R.id.text_status_stock_offer_cart);
 	            holder.container = (LinearLayout) convertView.findViewById(R.id.container);
+	            holder.titleRightOf = ((RelativeLayout.LayoutParams)holder.title.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
+	            holder.priceRightOf = ((RelativeLayout.LayoutParams)holder.price.getLayoutParams()).getRules()[RelativeLayout.RIGHT_OF];
 	            
 	            //CART RECAP MERCHANT ITEM
 	            RelativeLayout items = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.sub_item_cart_recap_merchant, parent, false);
@@ -239,8 +241,8 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 	            holder.amount_products_by_merchant = (TextView)items.findViewById(R.id.amount_total_products);
 	            holder.amount_shipping_by_merchant = (TextView)items.findViewById(R.id.amount_total_shipping);
 	            //Sets recap for each merchant between items
-	            if(position == (details.getItems().size()-1))
-	            	holder.container.addView(items);
+	            holder.recap = items;
+	            holder.container.addView(items);
 	            
 	            convertView.setTag(holder);
 	        } else {
@@ -264,6 +266,12 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 				holder.text_status_stock_offer_cart.setVisibility(View.VISIBLE);
 				holder.brand.setVisibility(View.VISIBLE);
 				holder.brand.setText(cartDetail.getBrand());
+				RelativeLayout.LayoutParams params_title = (RelativeLayout.LayoutParams)holder.title.getLayoutParams();
+				params_title.addRule(RelativeLayout.RIGHT_OF, holder.titleRightOf);
+				holder.title.setLayoutParams(params_title);
+				RelativeLayout.LayoutParams params_price = (RelativeLayout.LayoutParams)holder.price.getLayoutParams();
+				params_price.addRule(RelativeLayout.RIGHT_OF, holder.priceRightOf);
+				holder.price.setLayoutParams(params_price);
 				// Tax lines are set to GONE when zero, so a recycled row doesn't keep another
 				// offer's tax.
 				if(cartDetail.getTax()>0.0){
@@ -291,6 +299,7 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 					if(cartDetail!=null && cartDetail.getImages() != null && cartDetail.getImages().getL() != null){
 						RDCApplication.IMAGE_LOADER.displayImage(CartUtility.urlPrefixImageOffer+cartDetail.getImages().getL(),holder.imgOffer);
 					}
+					else holder.imgOffer.setImageDrawable(null);
 				}
 				
 			}
@@ -317,6 +326,7 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 			holder.title.setText(Html.fromHtml(cartDetail.getName())); //No tag html in title
 			
 			//CART RECAP MERCHANT ITEM
+			holder.recap.setVisibility(position == (details.getItems().size()-1) ? View.VISIBLE : View.GONE);
 			if((position == (details.getItems().size()-1)) && (shipMethod != null)){
 				// The timestamp must be a numeric string. Otherwise parseLong throws
 				// NumberFormatException.
@@ -370,5 +380,8 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 		   private TextView estimated_delivery_date;
 		   private TextView amount_products_by_merchant;
 		   private TextView amount_shipping_by_merchant;
+		   private RelativeLayout recap;
+		   private int titleRightOf;
+		   private int priceRightOf;
 	 }
 }
