@@ -73,6 +73,12 @@ public class GalleryAccessoryOfferAdapter extends PagerAdapter{
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		// Pages are rebuilt on notifyDataSetChanged so their content and tags match the current list.
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the page view itself as the key object.
 		return view == object;
