@@ -152,6 +152,7 @@ public class GalleryPreferedProductsAdapter extends BaseAdapter{
 		// Only the first matching ribbon is shown: destock, then private sale, then flash sale,
 		// then sale.
 		if(product!=null &&  holder.ribbonTypeOffer != null){
+			holder.ribbonTypeOffer.setVisibility(View.VISIBLE);
 			if(product.getIs_destock()){
 				holder.ribbonTypeOffer.setImageResource(R.drawable.blt_destockage);
 			}
