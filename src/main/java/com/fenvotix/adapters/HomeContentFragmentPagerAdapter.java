@@ -312,6 +312,7 @@ public class HomeContentFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
 			@Override
 			public void onError() {
+				isCurrentlyDownloading.put(position, false);
 			}
 		};
 		return callbackSearchProduct;
@@ -346,6 +347,8 @@ public class HomeContentFragmentPagerAdapter extends FragmentStatePagerAdapter {
 		this.preferences = preferences;
 		this.countBrands = this.preferences.getBrands() != null ? this.preferences.getBrands().size() : 0;
 		this.count = this.countBrands + this.preferences.getCategories().size();
+		if (hasOfferHistory)
+			this.count++;
 		products.clear();
 		adapters.clear();
 		isCurrentlyDownloading.clear();
@@ -438,10 +441,12 @@ public class HomeContentFragmentPagerAdapter extends FragmentStatePagerAdapter {
 				int firstPagePosition = firstVisibleItem / (Constants.getNbItemPageHomeAsInt(activity));
 				int lastInScreen = firstVisibleItem + visibleItemCount;
 				int lastPagePosition = lastInScreen / (Constants.getNbItemPageHomeAsInt(activity));
-				if (!adapter.isPageLoaded(firstPagePosition) && !isCurrentlyDownloading.get(position)) {
+				if ((!adapter.isPageLoaded(firstPagePosition) || !adapter.isPageLoaded(lastPagePosition))
+						&& !isCurrentlyDownloading.get(position)) {
 					int nbItemPage = Constants.getNbItemPageHomeAsInt(act);
 					SearchProductAPICall acApiCall = new SearchProductAPICall(activity, 0);
-					if (!adapter.isPageLoaded(firstPagePosition) && !isCurrentlyDownloading.get(position)) {
+					if ((!adapter.isPageLoaded(firstPagePosition) || !adapter.isPageLoaded(lastPagePosition))
+							&& !isCurrentlyDownloading.get(position)) {
 						// Set before the requests start and cleared by the callback. When two
 						// pages are requested, the first result to arrive clears it.
 						isCurrentlyDownloading.put(position, true);
