@@ -110,6 +110,11 @@ public class HomeContentV3PagerAdapter extends PagerAdapter {
 			count++;
 		}
 		
+		adapters.clear();
+		products.clear();
+		paginations.clear();
+		clearnDowloadState();
+		
 		notifyDataSetChanged();
 	}
 
@@ -566,7 +571,8 @@ public class HomeContentV3PagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onError() {
-
+				isCurrentlyDownloading.get(position).put(pagePosition,
+						false);
 			}
 		};
 		return callbackSearchProduct;
@@ -611,7 +617,7 @@ public class HomeContentV3PagerAdapter extends PagerAdapter {
 				final SearchProductAPICall acApiCall = new SearchProductAPICall(
 						HomeContentV3PagerAdapter.this.activity, 0);
 
-				if(!adapter.isPageLoaded(pagePosition + 1)){
+				if(!adapter.isPageLoaded(pagePosition)){
 					// The search API takes page numbers starting at 1, while adapter pages start
 					// at 0.
 					String url = getUrlParamsSearchProduct(position,
@@ -685,7 +691,9 @@ public class HomeContentV3PagerAdapter extends PagerAdapter {
 	public void clearnDowloadState(){
 		// Clears the download flags of every position. The next scroll can then request pages
 		// again.
-		isCurrentlyDownloading.clear();
+		for (int i = 0; i < isCurrentlyDownloading.size(); i++) {
+			isCurrentlyDownloading.valueAt(i).clear();
+		}
 	}
 
 }
