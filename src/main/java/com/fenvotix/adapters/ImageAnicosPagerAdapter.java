@@ -88,6 +88,11 @@ public class ImageAnicosPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The key object returned by instantiateItem is the page view itself.
 		return view == object;
