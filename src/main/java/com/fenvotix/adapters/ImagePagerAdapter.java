@@ -88,6 +88,11 @@ public class ImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// Pages are keyed by their own view instance.
 		return view == object;
