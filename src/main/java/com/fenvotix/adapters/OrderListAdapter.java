@@ -147,8 +147,8 @@ public class OrderListAdapter extends BaseAdapter {
 		Resources res = activity.getResources();
 		holder.id.setText(res.getString(R.string.number) + order.getOrder_id());
 
-		// Any exception, including an order date that does not parse, skips setting the status
-		// text, so a recycled row keeps its earlier text.
+		// Any exception, including an order date that does not parse, leaves the status text
+		// empty.
 		try {
 			Date date = format2.parse(order.getOrder_date());
 
@@ -181,7 +181,8 @@ public class OrderListAdapter extends BaseAdapter {
 			holder.status.setText(status);
 
 		} catch (Exception e) {
-
+			holder.status.setText("");
+			ALog.e(e);
 		}
 	}
 
