@@ -75,6 +75,7 @@ public class AccountLostPasswordAPICall extends ACLApiCallAbstract<ACLApiResult<
     			// interpret the code themselves.
     			apiResult = new ACLApiResult<Integer>(apiID, httpResponse.getStatusLine().getStatusCode());
     		}
+    		httpClient.getConnectionManager().shutdown();
 	return apiResult;
 }
 
