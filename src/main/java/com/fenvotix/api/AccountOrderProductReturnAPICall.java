@@ -61,7 +61,7 @@ public class AccountOrderProductReturnAPICall extends ACLApiCallAbstract<ACLApiR
 				productReturnObject.setReasonPhrase("empty_json");
 				apiResult = new ACLApiResult<ProductReturns>( apiID, null);
 			}else{
-				JsonObject jsonObject = new JsonParser().parse(jsonString).getAsJsonObject();
+				JsonElement jsonObject = new JsonParser().parse(jsonString);
 				ProductReturn itemProductReturn;
 				ProductReturns productReturnObject = new ProductReturns();
 				Gson gson = APIHelper.getGson();
@@ -92,6 +92,7 @@ public class AccountOrderProductReturnAPICall extends ACLApiCallAbstract<ACLApiR
 						}
 					}
 				}
+				apiResult = new ACLApiResult<ProductReturns>( apiID, productReturnObject);
 			}
 		}
 		return apiResult;
