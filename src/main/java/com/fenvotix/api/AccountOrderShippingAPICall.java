@@ -21,7 +21,9 @@ import com.fenvotix.util.APIHelper;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeoutException;
 
 /**
@@ -74,6 +76,7 @@ public class AccountOrderShippingAPICall extends ACLApiCallAbstract<ACLApiResult
 			if(jsonObject.has("shippings")){
 				if(jsonObject.get("shippings").isJsonArray()){
 					Shippings ordershippings = new Shippings();
+					List<Shipping> listShipping = new ArrayList<Shipping>();
 					JsonArray shippings = jsonObject.get("shippings").getAsJsonArray();
 					Iterator<JsonElement> iterator = shippings.iterator();
 					while(iterator.hasNext()){
@@ -92,7 +95,10 @@ public class AccountOrderShippingAPICall extends ACLApiCallAbstract<ACLApiResult
 								shippingitem.setShipping(shippingobject);
 							}
 						}
+						listShipping.add(shippingitem);
 					}
+					ordershippings.setShippings(listShipping);
+					apiResult = new ACLApiResult<Shippings>( apiID, ordershippings);
 				}
 			}
 		}else{
