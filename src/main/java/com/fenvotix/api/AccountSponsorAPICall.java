@@ -69,7 +69,7 @@ public class AccountSponsorAPICall extends ACLApiCallAbstract<ACLApiResult<Spons
 		
 		// The body is compared with the "#get" marker only when requestType is 1; in every other
 		// case it is parsed as JSON.
-		if( jsonString.equals("#get") && requestType == 1){
+		if( jsonString.trim().equals("#get") && requestType == 1){
 			Sponsors sponsor = new Sponsors(true);
 			sponsor.setStatusCode(1);
 			sponsor.setReasonPhrase("#get");
