@@ -193,13 +193,13 @@ public class AccountWishlistAPICall extends ACLApiCallAbstract<ACLApiResult<Acco
 			jsonString = sb.toString();
 		}
 		catch (Exception e) {
-			// On a read error jsonString stays empty, because it is only assigned after the loop
-			// ends. For request type 6 this is then handled like an empty reply.
+			// A read error is passed on, so nothing is parsed or cached.
 			ALog.e(AccountPreferenceAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
 		
 		// Request types 1 and 5 answer "#get", request type 6 answers an empty body
-		if ((jsonString.equals("#get") && (this.requestType == 1 || this.requestType == 5)) ||
+		if ((jsonString.trim().equals("#get") && (this.requestType == 1 || this.requestType == 5)) ||
 			((jsonString.equals("") && (this.requestType == 6)))) {
 			AccountWishlist wishlist = new AccountWishlist(true);
 			a = new ACLApiResult<AccountWishlist>(apiID, wishlist);
