@@ -119,15 +119,15 @@ public class AccountWishlistItemAPICall extends ACLApiCallAbstract<ACLApiResult<
 			jsonString = sb.toString();
 		}
 		catch (Exception e) {
-			// On a read error jsonString stays empty, so for request types 6 and 2 it goes to the
-			// empty-body branches.
+			// On a read error the call maps to -1, like a parse failure.
 			ALog.e(AccountPreferenceAPICall.class, "parseResponse", e);
+			return new ACLApiResult<Integer>(apiID, -1);
 		}
 		
 		// Status codes by body and request type: "#get" with type 1 gives 2, empty with type 6
 		// gives 4, empty with type 2 goes through the parse below, and anything else gives 3.
 		// Example: type 6 with a non-empty body gives 3.
-		if (jsonString.equals("#get") && this.requestType == 1) {
+		if (jsonString.trim().equals("#get") && this.requestType == 1) {
 			a = new ACLApiResult<Integer>(apiID, 2); 
 		}
 		else if ((jsonString.equals("")) && (this.requestType == 6)) {
