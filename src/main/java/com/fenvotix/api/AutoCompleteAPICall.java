@@ -69,8 +69,9 @@ public class AutoCompleteAPICall extends ACLApiCallAbstract<ACLApiResult<AutoCom
 			jsonString = sb.toString();
 		}
 		catch (Exception e) {
-			// On a read error jsonString stays empty and is still parsed below.
+			// A read error is passed on with its cause, so nothing is parsed or cached.
 			ALog.e(AutoCompleteAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
 		
 		// Parse the string to a JSON object
