@@ -87,6 +87,8 @@ public class BootStrapAPICall extends ACLApiCallAbstract<ACLApiResult<Bootstrap>
 		} catch (Exception e) {
 			// Any failure, including timeouts, is only logged, and null is returned.
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return apiResult;
