@@ -70,11 +70,12 @@ public class DqeAPICall extends ACLApiCallAbstract<ACLApiResult<DqeResult>> {
 		}
 		catch (Exception e) {
 			ALog.e(AutoCompleteAPICall.class, "parseResponse", e);
+			throw new IllegalStateException("Could not read the DQE response", e);
 		}
 		
 		// Parse the string to a JSON object
 		JsonElement json = new JsonParser().parse(jsonString);
-		// On a read error jsonString stays empty. getAsJsonObject throws for anything but a JSON
+		// A read error is rethrown above with its cause. getAsJsonObject throws for anything but a JSON
 		// object, and nothing here catches it.
 		JsonObject jsonObject = json.getAsJsonObject();
 		DqeResult acr = new DqeResult();
