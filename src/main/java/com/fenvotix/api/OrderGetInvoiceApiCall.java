@@ -95,6 +95,8 @@ public class OrderGetInvoiceApiCall extends ACLApiCallAbstract<ACLApiResult<Orde
 		} catch (Exception e) {
 			ALog.e(this.getClass(), "execute", e);
 			result = new ACLApiResult<OrderInvoice>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
