@@ -79,6 +79,8 @@ public class AddressDeleteAPICall extends ACLApiCallAbstract<ACLApiResult<Addres
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// The result is null when the request throws, so callers must handle a null result.
