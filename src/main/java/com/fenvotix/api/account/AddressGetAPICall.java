@@ -124,6 +124,8 @@ public class AddressGetAPICall extends ACLApiCallAbstract<ACLApiResult<Address>>
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Null if the request or the parsing throws.
