@@ -7,6 +7,7 @@ import com.android.acl.api.ACLApiResult;
 import com.android.acl.api.ACLException;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenvotix.Constants;
@@ -110,9 +111,17 @@ public class AddressGetListAPICall extends ACLApiCallAbstract<ACLApiResult<Addre
 					JsonObject jObj=json2.getAsJsonObject();
 					Address address = new Address();
 
-					// Every key below must be present in each entry. For a missing key, get
-					// returns null and the isJsonNull call throws, which ends parseResponse for
-					// the whole list. A key whose value is JSON null just leaves that field unset.
+					// A key missing from an entry is treated as JSON null. A key whose value is
+					// JSON null just leaves that field unset.
+					for (String key : new String[] {"access_code", "address1", "address2", "address_id",
+							"address_name", "address_type", "city", "company", "country", "default", "fax",
+							"firstname", "gender", "last_update", "lastname", "mobile_phone", "phone", "rcs",
+							"user_id", "work_phone", "zip"}) {
+						if (!jObj.has(key)) {
+							jObj.add(key, JsonNull.INSTANCE);
+						}
+					}
+
 					if (!jObj.get("access_code").isJsonNull()){
 						address.setAccess_code(jObj.get("access_code").getAsString());
 					}
@@ -249,6 +258,8 @@ public class AddressGetListAPICall extends ACLApiCallAbstract<ACLApiResult<Addre
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Null if the request or the parsing throws.
