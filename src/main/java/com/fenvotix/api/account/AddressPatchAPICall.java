@@ -76,6 +76,7 @@ public class AddressPatchAPICall extends ACLApiCallAbstract<ACLApiResult<Address
 
         } catch (Exception e) {
             ALog.e("", "parseResponse", e);
+            return null;
         }
         ALog.d("string: " + jsonString);
 
@@ -131,6 +132,8 @@ public class AddressPatchAPICall extends ACLApiCallAbstract<ACLApiResult<Address
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		// Null if the request or the parsing throws.
