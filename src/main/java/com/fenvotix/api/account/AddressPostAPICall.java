@@ -120,6 +120,8 @@ public class AddressPostAPICall extends ACLApiCallAbstract<ACLApiResult<Address>
         } catch (Exception e) {
             // Any exception, including a timeout, is logged and execute returns null.
             ALog.e(getClass(), "execute", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return apiResult;
