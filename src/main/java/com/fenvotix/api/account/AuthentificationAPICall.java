@@ -63,7 +63,7 @@ public class AuthentificationAPICall extends ACLApiCallAbstract<ACLApiResult<Aut
     public AuthentificationAPICall(Context context, int apiID, String token, int requestType) {
         super(context, apiID);
         this.requestType = requestType;
-        url = "http://api.shop.example/" + String.format(Constants.ACCOUNT_AUTHENTIFICATION_DELETE_API, token, "0123456789", token);
+        url = "https://api.shop.example/" + String.format(Constants.ACCOUNT_AUTHENTIFICATION_DELETE_API, token, "0123456789", token);
     }
 
     @Override
@@ -117,6 +117,8 @@ public class AuthentificationAPICall extends ACLApiCallAbstract<ACLApiResult<Aut
             // Exceptions are logged and null is returned, so callers must check for a null result
             // as well as a null payload.
             ALog.e(getClass(), "execute", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return apiResult;
