@@ -75,6 +75,10 @@ public class CustomerGetAPICall extends ACLApiCallAbstract<ACLApiResult<Customer
 
         JsonElement json = new JsonParser().parse(jsonString);
         Customer customer = APIHelper.getGson().fromJson(json, Customer.class);
+        // An empty body gives no customer: nothing is cached and execute returns a null payload.
+        if (customer == null) {
+            throw new ACLException();
+        }
 
         // Status 1 and "#get" mark a successful read; the POST and PATCH calls in this package set
         // the same pair.
