@@ -122,6 +122,8 @@ public class CustomerPatchAPICall extends ACLApiCallAbstract<ACLApiResult<Custom
 		} catch (Exception e) {
             // Any exception is logged and execute returns null.
             ALog.e(getClass(), "execute", e);
+		} finally {
+            client.getConnectionManager().shutdown();
 		}
 
 
