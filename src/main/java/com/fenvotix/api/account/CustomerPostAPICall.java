@@ -70,6 +70,7 @@ public class CustomerPostAPICall  extends ACLApiCallAbstract<ACLApiResult<Custom
 			jsonString = sb.toString();
 		} catch (Exception e) {
             ALog.e("", "parseResponse", e);
+            return null;
 		}
 
         ALog.d("customerpostresponse : "+jsonString);
@@ -77,6 +78,9 @@ public class CustomerPostAPICall  extends ACLApiCallAbstract<ACLApiResult<Custom
         // status 1 and "#get" like the GET call.
         JsonElement json = new JsonParser().parse(jsonString);
         Customer customer = APIHelper.getGson().fromJson(json, Customer.class);
+        if (customer == null) {
+            throw new ACLException();
+        }
 
         customer.setStatusCode(1);
         customer.setReasonPhrase("#get");
@@ -113,6 +117,8 @@ public class CustomerPostAPICall  extends ACLApiCallAbstract<ACLApiResult<Custom
 		} catch (Exception e) {
             // Any exception is logged and execute returns null.
             ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 		return apiResult;
