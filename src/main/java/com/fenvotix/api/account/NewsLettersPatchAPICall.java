@@ -80,6 +80,8 @@ public class NewsLettersPatchAPICall extends ACLApiCallAbstract<ACLApiResult<Int
 			// Every failure still produces a non-null result tied to apiID, so callers never
 			// receive null from this method.
 			apiResult = new ACLApiResult<Integer>(apiID, -1);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return apiResult;
