@@ -58,8 +58,8 @@ public class PreferencePostAPICall extends ACLApiCallAbstract<ACLApiResult<Prefe
 
 	@Override
 	public ACLApiResult<Preferences> parseResponse(InputStream response) throws ACLException {
-		// If reading the stream throws, the error is only logged and parsing still runs on this
-		// initial value.
+		// If reading the stream throws, the error is logged and a result holding null is returned
+		// without parsing.
 		String jsonString = "";
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(response));
@@ -77,6 +77,7 @@ public class PreferencePostAPICall extends ACLApiCallAbstract<ACLApiResult<Prefe
 
 		} catch (Exception e) {
 			ALog.e(PreferencePostAPICall.class, "parseResponse", e);
+			return new ACLApiResult<Preferences>(apiID, null);
 		}
 
 		JsonElement json = new JsonParser().parse(jsonString);
