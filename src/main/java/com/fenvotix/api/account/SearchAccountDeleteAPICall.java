@@ -77,6 +77,8 @@ public class SearchAccountDeleteAPICall extends ACLApiCallAbstract<ACLApiResult<
 			// On any exception the error is logged and null is returned instead of a result
 			// object.
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return apiResult;
