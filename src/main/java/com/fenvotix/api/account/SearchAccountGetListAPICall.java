@@ -73,9 +73,10 @@ public class SearchAccountGetListAPICall extends ACLApiCallAbstract<ACLApiResult
 
 		} catch (Exception e) {
 			ALog.e(SearchAccountGetListAPICall.class, "parseResponse", e);
+			throw new IllegalStateException("Unable to read saved searches response", e);
 		}
 
-		// The body must be a JSON object. A read failure leaves only the initial value to parse.
+		// The body must be a JSON object. A read failure stops here before any parsing.
 		JsonElement json = new JsonParser().parse(jsonString);
 		JsonObject jsonObject = json.getAsJsonObject();
 		Gson gson = APIHelper.getGson();
