@@ -118,6 +118,8 @@ public class SearchAccountPostAPICall extends ACLApiCallAbstract<ACLApiResult<Se
 			// Transport errors, and parse failures of a 200 body, are logged and lead to a null
 			// return.
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return apiResult;
