@@ -90,7 +90,7 @@ public class SponsorAPICall extends ACLApiCallAbstract<ACLApiResult<Sponsors>> {
 		//Parsing en objet Classe
 		ACLApiResult<Sponsors> result = null;
 
-		if (jsonString.equals("#get") && requestType == 1) {
+		if (jsonString.trim().equals("#get") && requestType == 1) {
 			Sponsors sponsor = new Sponsors(true);
 			sponsor.setStatusCode(1);
 			sponsor.setReasonPhrase("#get");
