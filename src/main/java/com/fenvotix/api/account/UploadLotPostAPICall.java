@@ -89,8 +89,8 @@ public class UploadLotPostAPICall extends ACLApiCallAbstract<ACLApiResult<Intege
 		// Starts as 404 so that any exception before a response arrives still returns this status
 		// instead of null.
 		ACLApiResult<Integer> apiResult = new ACLApiResult<Integer>(apiID, HttpStatus.SC_NOT_FOUND);	
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
 			// Multipart Requests. Sending both image and text 
 			String boundary = "-------------" + System.currentTimeMillis();
@@ -124,8 +124,14 @@ public class UploadLotPostAPICall extends ACLApiCallAbstract<ACLApiResult<Intege
 		    httppost.setEntity(yourEntity);
 		    HttpResponse response = httpclient.execute(httppost);
 		    apiResult = new ACLApiResult<Integer>(apiID, response.getStatusLine().getStatusCode());
+		    HttpEntity responseEntity = response.getEntity();
+		    if (responseEntity != null) {
+		    	responseEntity.consumeContent();
+		    }
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return apiResult;
 	}
