@@ -77,6 +77,8 @@ public class WishlistDeleteAPICall extends ACLApiCallAbstract<ACLApiResult<Integ
 			apiResult = new ACLApiResult<Integer>(apiID, statusCode);
 		}catch (Exception e) {
 			ALog.e(this.getClass(), "execute", e);
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return apiResult;
 	}
