@@ -86,6 +86,8 @@ public class WishlistItemDeleteAPICall extends ACLApiCallAbstract<ACLApiResult<I
 				apiResult = new ACLApiResult<Integer>(apiID, statusCode);
 		}catch (Exception e) {
 			ALog.e(this.getClass(), "execute", e);
+		}finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return apiResult;
 	}
