@@ -96,9 +96,8 @@ public class WishlistItemGetListAPICall extends ACLApiCallAbstract<ACLApiResult<
 			return null;
 		}
 		if(objectResult instanceof ACLApiResult<?>) {
-			// Kept only when the wrapped value is an AccountWishlist; any other wrapped value, a
-			// Wishlist included, yields null.
-			if(((ACLApiResult<?>)objectResult).getResult() != null && ((ACLApiResult<?>)objectResult).getResult() instanceof AccountWishlist) {
+			// Kept only when the wrapped value is a Wishlist; any other wrapped value yields null.
+			if(((ACLApiResult<?>)objectResult).getResult() != null && ((ACLApiResult<?>)objectResult).getResult() instanceof Wishlist) {
 				apiResult = (ACLApiResult<Wishlist>) objectResult;
 			} else {
 				apiResult = null;
