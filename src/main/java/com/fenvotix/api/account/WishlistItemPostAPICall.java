@@ -106,6 +106,10 @@ public class WishlistItemPostAPICall extends ACLApiCallAbstract<ACLApiResult<Int
         {
         	ALog.e(getClass(),"execute", e);
         }
+        finally
+        {
+        	client.getConnectionManager().shutdown();
+        }
        // If the request or reading the status throws, the exception is logged and null is
        // returned, so callers must handle a null result.
        return apiResult;
