@@ -75,6 +75,10 @@ public class WishlistUpdateAPICall extends ACLApiCallAbstract<ACLApiResult<Integ
         {
         	ALog.e(getClass(),"execute", e);
         }
+        finally
+        {
+        	client.getConnectionManager().shutdown();
+        }
        // Null when the request throws.
        return apiResult;
 	}
