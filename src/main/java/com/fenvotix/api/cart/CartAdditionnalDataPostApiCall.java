@@ -110,6 +110,8 @@ public class CartAdditionnalDataPostApiCall extends ACLApiCallAbstract<ACLApiRes
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Null when an exception occurs, because apiResult starts as null and the catch does not
