@@ -105,6 +105,8 @@ public class CartAddressPostApiCall extends ACLApiCallAbstract<ACLApiResult<Cart
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		// Null when an exception occurs, because the catch leaves apiResult unset.
