@@ -92,6 +92,8 @@ public class CartCarrierGetListApiCall extends ACLApiCallAbstract<ACLApiResult<C
 
 		} catch (Exception e) {
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		// Null when an exception occurs, because the catch leaves apiResult unset.
 		return apiResult;
