@@ -120,6 +120,8 @@ public class CartCarrierShipMethodPostApiCall extends ACLApiCallAbstract<ACLApiR
 			// Any exception leaves apiResult null, so callers get null itself rather than a result
 			// object.
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return apiResult;
