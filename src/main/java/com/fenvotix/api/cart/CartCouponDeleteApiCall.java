@@ -57,7 +57,7 @@ public class CartCouponDeleteApiCall extends ACLApiCallAbstract<ACLApiResult<Int
 			// The removal is sent as a GET on the remove URL.
 			HttpResponse resp = client.execute(APIHelper.getHttpGetRequest(url));
 			int statusCode = resp.getStatusLine().getStatusCode();
-			apiResult = new ACLApiResult<Integer>(0, statusCode);
+			apiResult = new ACLApiResult<Integer>(apiID, statusCode);
 			status_code = statusCode;
 
 			ALog.d("status code " + status_code);
