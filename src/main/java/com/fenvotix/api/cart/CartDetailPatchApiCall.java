@@ -89,6 +89,8 @@ public class CartDetailPatchApiCall extends ACLApiCallAbstract<ACLApiResult<Obje
 
 			// Callers must check for a null payload before indexing the array.
 			apiResult = new ACLApiResult<Object[]>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 
