@@ -106,6 +106,8 @@ public class CartHeaderGetApiCall extends
 			// On failure the result carries a null payload. Callers must check the payload before
 			// reading a status code.
 			result = new ACLApiResult<CartHeader>(apiID, null);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
