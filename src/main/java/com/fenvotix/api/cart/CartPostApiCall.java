@@ -117,6 +117,8 @@ public class CartPostApiCall extends ACLApiCallAbstract<ACLApiResult<Cart>> {
 			// payload.
 			result = new ACLApiResult<Cart>(apiID, null);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
