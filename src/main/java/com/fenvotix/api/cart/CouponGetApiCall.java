@@ -117,6 +117,8 @@ public class CouponGetApiCall extends
 			// On failure the result is not null, but its payload is.
 			result = new ACLApiResult<Coupon>(apiID, null);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
