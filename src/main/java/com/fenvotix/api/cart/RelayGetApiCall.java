@@ -122,6 +122,8 @@ public class RelayGetApiCall extends
 			// result stays null on any exception, so callers get null here.
 			ALog.e(getClass(), "execute", e);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
