@@ -52,12 +52,12 @@ public class OfferPackApiCall extends ACLApiCallAbstract<ACLApiResult<OfferPacks
 				packs.setPacks(new ArrayList<>());
 				OfferMappingObject.setOfferPacks(jObj, packs);
 				packs.setStatusCode(1);
-				apiResult = new ACLApiResult<OfferPacks>(apiID, null);
+				apiResult = new ACLApiResult<OfferPacks>(apiID, packs);
 		 }else{
 			 OfferPacks packs = new OfferPacks(true);
 			 packs.setStatusCode(-1);
 			 packs.setReasonPhrase("empty_json");
-			 apiResult = new ACLApiResult<OfferPacks>(apiID, null);
+			 apiResult = new ACLApiResult<OfferPacks>(apiID, packs);
 		 }
 		
 		 return apiResult;
