@@ -158,8 +158,12 @@ public class ResourceApiCall extends
 				}
 
 			} else {
-				resource_status.put(resource_name.replace("-", "_"),"OK");
-				Utils.writeOnFile(resultDownloadResource.getBytes(), resource_content_file);
+				if (resultDownloadResource.startsWith("Failed to"))
+					resource_status.put(resource_name.replace("-", "_"), resultDownloadResource);
+				else {
+					resource_status.put(resource_name.replace("-", "_"),"OK");
+					Utils.writeOnFile(resultDownloadResource.getBytes(), resource_content_file);
+				}
 			}
 
 		}
@@ -169,6 +173,7 @@ public class ResourceApiCall extends
 	private String loadResource(String url) {
 
 		String resultDownloadResource;
+		HttpClient client = null;
 
 		try {
 
@@ -176,7 +181,7 @@ public class ResourceApiCall extends
 			// 10000 ms is a 10 s limit on connecting only; no read timeout is set.
 			int timeoutConnection = 10000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters,timeoutConnection);
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			// Execute a GET request on the resource URL
 			HttpResponse resp = client.execute(APIHelper.getHttpGetRequest(url));
 
@@ -193,6 +198,9 @@ public class ResourceApiCall extends
 			resultDownloadResource = "Failed to url with exception : "
 					+ e.getMessage();
 
+		} finally {
+			if (client != null)
+				client.getConnectionManager().shutdown();
 		}
 
 		return resultDownloadResource;
