@@ -65,7 +65,7 @@ public class ModelTable {
             String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY,  %s BLOB, %s TEXT, %s TEXT);", TABLE_NAME_CUSTOMER, KEY_USER_ID, KEY_CUSTOMER_DATA, KEY_ETAG, KEY_LAST_MODIFIED);
     /* create table address */
     private static final String CREATE_TABLE_ADDRESS =
-            String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s BLOB,FOREIGN KEY(%s) REFERENCES %s(%s),%s TEXT, %s TEXT);", TABLE_NAME_ADDRESS, KEY_ADRRESS_ID, KEY_USER_ID, KEY_ADDRESS_DATA, KEY_USER_ID, TABLE_NAME_CUSTOMER, KEY_USER_ID, KEY_ETAG, KEY_LAST_MODIFIED);
+            String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s BLOB,%s TEXT, %s TEXT,FOREIGN KEY(%s) REFERENCES %s(%s));", TABLE_NAME_ADDRESS, KEY_ADRRESS_ID, KEY_USER_ID, KEY_ADDRESS_DATA, KEY_ETAG, KEY_LAST_MODIFIED, KEY_USER_ID, TABLE_NAME_CUSTOMER, KEY_USER_ID);
     /* create table newsletter */
     private static final String CREATE_TABLE_NEWSLETTER =
             String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY,  %s BLOB, %s TEXT, %s TEXT);",
@@ -78,7 +78,9 @@ public class ModelTable {
     private static final String CREATE_TABLE_SPONSOR =
             String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s TEXT, %s TEXT); ",
                     TABLE_NAME_SPONSOR,
-                    KEY_NEWSLETTER_ID);
+                    KEY_NEWSLETTER_ID,
+                    KEY_ETAG,
+                    KEY_LAST_MODIFIED);
     /**
      * In SQLite an INTEGER PRIMARY KEY is the rowid, so an insert without an id gets one assigned.
      * Each %s is filled by the arguments in order, so adding a column means adding its name at the
@@ -93,29 +95,29 @@ public class ModelTable {
                     KEY_LAST_MODIFIED);
     /* create table wishlist */
     private static final String CREATE_TABLE_WISHLIST = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s BLOB," +
-            "FOREIGN KEY(%s) REFERENCES %s(%s),%s TEXT,%s TEXT)", TABLE_NAME_SEARCH, KEY_WISHLIST_ID, KEY_USER_ID, KEY_WISHLIST_DATA, KEY_USER_ID, TABLE_NAME_CUSTOMER, KEY_USER_ID, KEY_ETAG, KEY_LAST_MODIFIED);
+            "%s TEXT,%s TEXT,FOREIGN KEY(%s) REFERENCES %s(%s))", TABLE_NAME_WISHLIST, KEY_WISHLIST_ID, KEY_USER_ID, KEY_WISHLIST_DATA, KEY_ETAG, KEY_LAST_MODIFIED, KEY_USER_ID, TABLE_NAME_CUSTOMER, KEY_USER_ID);
     /* create table wishlist item */
     private static final String CREATE_TABLE_WISHLIST_ITEM =
             String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s INTEGER, %s BLOB," +
-                            "FOREIGN KEY(%s) REFERENCES %s(%s),FOREIGN KEY(%s) REFERENCES %s(%s),%s TEXT" + "%s TEXT);",
+                            "%s TEXT," + "%s TEXT,FOREIGN KEY(%s) REFERENCES %s(%s),FOREIGN KEY(%s) REFERENCES %s(%s));",
                     TABLE_NAME_WISHLIST_ITEM,
                     KEY_WISHLIST_ITEM_ID,
                     KEY_USER_ID,
                     KEY_WISHLIST_ID,
                     KEY_WISHLIST_DATA,
+                    KEY_ETAG,
+                    KEY_LAST_MODIFIED,
                     KEY_USER_ID,
                     TABLE_NAME_CUSTOMER,
                     KEY_USER_ID,
                     KEY_WISHLIST_ID,
                     TABLE_NAME_WISHLIST,
-                    KEY_WISHLIST_ID,
-                    KEY_ETAG,
-                    KEY_LAST_MODIFIED);
+                    KEY_WISHLIST_ID);
     /* create table order */
-    private static final String CREATE_TABLE_ORDER = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s BLOB,%s TEXT" + "%s TEXT);", TABLE_NAME_ORDER, KEY_ORDER_DATA, KEY_ETAG, KEY_LAST_MODIFIED);
+    private static final String CREATE_TABLE_ORDER = String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s BLOB,%s TEXT," + "%s TEXT);", TABLE_NAME_ORDER, KEY_ORDER_ID, KEY_ORDER_DATA, KEY_ETAG, KEY_LAST_MODIFIED);
     /* create table detail */
     private static final String CREATE_TABLE_DETAIL =
-            String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s BLOB,FOREIGN KEY(%s) REFERENCES %s(%s),%s TEXT" + "%s TEXT);", TABLE_NAME_DETAIL, KEY_DETAIL_ID, KEY_ORDER_ID, KEY_DETAIL_DATA, KEY_ORDER_ID, TABLE_NAME_ORDER, KEY_ORDER_ID, KEY_ETAG, KEY_LAST_MODIFIED);
+            String.format("CREATE TABLE %s (%s INTEGER PRIMARY KEY, %s INTEGER, %s BLOB,%s TEXT," + "%s TEXT,FOREIGN KEY(%s) REFERENCES %s(%s));", TABLE_NAME_DETAIL, KEY_DETAIL_ID, KEY_ORDER_ID, KEY_DETAIL_DATA, KEY_ETAG, KEY_LAST_MODIFIED, KEY_ORDER_ID, TABLE_NAME_ORDER, KEY_ORDER_ID);
     /* create table shipping */
     private static final String CREATE_TABLE_SHIPPING = "";
     /* create table product return */
