@@ -93,9 +93,9 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
     protected Customer customer;
 
     /**
-     * The three flags each swallow exactly one callback after init: isDuringInit1 the first
-     * address1 text change, isDuringInit2 the first zip change and isDuringInit3 the first country
-     * selection. Each flag is cleared by the callback it suppresses. Until all three are cleared,
+     * The three flags each swallow exactly one callback: isDuringInit1 the address1 text change
+     * and isDuringInit2 the zip change made by populateViewProfil, and isDuringInit3
+     * the first country selection. Each flag is cleared by the callback it suppresses. Until all three are cleared,
      * resetDQE does nothing.
      */
     private boolean isDuringInit1;
@@ -164,12 +164,12 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
     @Override
     @AfterViews
     void init() {
-        // The flags are raised and the fields disabled before the listeners are attached. The
+        // The country flag is raised and the fields disabled before the listeners are attached. The
         // setText calls made while loading a profile then hit the one-shot guards instead of
         // starting lookups.
         super.init();
-        this.isDuringInit1 = true;
-        this.isDuringInit2 = true;
+        this.isDuringInit1 = false;
+        this.isDuringInit2 = false;
         this.isDuringInit3 = true;
         this.context = getActivity();
 
@@ -198,6 +198,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
 
 
         spinnerCountry.setAdapter(spinnerArrayAdapter);
+        spinnerCountry.setSelection(currentCountryPosition);
     }
 
     private void initEditListeners() {
@@ -413,7 +414,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
                         inputZip.setText("");
                     }
                 } else {
-                    // The setSelection in setDefaultCountry is delivered here later, after the
+                    // The initial setSelection from initView is delivered here later, after the
                     // listener is attached. That first call only clears the flag, so the initial
                     // selection never resets the zip or the suggestions.
                     isDuringInit3 = false;
@@ -440,6 +441,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
         inputDevicePhone.setText(profil.getMobile_phone());
 
         inputAccessCode.setText(profil.getAccess_code());
+        isDuringInit1 = true;
         inputAddress1.setText(profil.getAddress1());
 
         if (profil.getAddress2() != null)
@@ -449,6 +451,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
             inputCity.setText(profil.getCity());
 
         inputCompany.setText(profil.getCompagny());
+        isDuringInit2 = true;
         inputZip.setText(profil.getZip());
 
 
@@ -626,7 +629,8 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
 
                         @Override
                         public void onError() {
-
+                            activateButtons();
+                            activityCallback.onAccountUpdatedTerminated(false, fromCart);
                         }
                     });
 
@@ -951,15 +955,22 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
             inputCity.setEnabled(true);
             // Suggestions from the keyboard are turned off so they do not compete with the
             // proposal dropdown.
-            inputCity.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             inputCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
-                    // currentProposal keeps its previous value when the clicked position has no
-                    // matching proposal. Its value then becomes the city text, which restarts the
+                    // currentProposal keeps its previous value when no proposal carries the
+                    // clicked label. Its value then becomes the city text, which restarts the
                     // address reset through the city watcher.
-                    if (currentProposals != null && currentProposals.size() > pos)
-                        currentProposal = currentProposals.get(pos);
+                    Object label = inputCity.getAdapter().getItem(pos);
+                    if (currentProposals != null && label != null) {
+                        for (Proposal p : currentProposals) {
+                            if (label.equals(p.getLibelle())) {
+                                currentProposal = p;
+                                break;
+                            }
+                        }
+                    }
                     inputCity.setText(currentProposal.getValue());
                     inputCity.dismissDropDown();
                 }
@@ -995,7 +1006,7 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
             }
 
             inputAddress2.setEnabled(true);
-            inputAddress2.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            inputAddress2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         } else {
             inputAddress2.setText("");
             inputAddress2.setEnabled(false);
@@ -1014,6 +1025,8 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
                 // complement suggestions from one response.
                 switch (useCase) {
                     case ZIP_CASE:
+                        if (result == null || result.getResult() == null || result.getResult().getCity() == null)
+                            break;
                         list = result.getResult().getCity();
                         currentProposals = list;
                         if (currentProposals.size() > 0)
