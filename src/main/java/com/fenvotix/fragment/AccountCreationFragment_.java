@@ -354,7 +354,6 @@ public final class AccountCreationFragment_
             );
         }
         init();
-        init();
     }
 
     /**
