@@ -72,6 +72,8 @@ public class AddressDeliveryFragment extends ListFragment {
 
 					@Override
 					public void onError() {
+						Crouton.show(getActivity(), R.string.requestfailed, Style.ALERT);
+						loadData();
 					}
 				});
 
@@ -149,6 +151,10 @@ public class AddressDeliveryFragment extends ListFragment {
 			if (!address.getZip().startsWith("97")) {
 
 				updateCartAddress(address);
+				if (position != cartAddressPosition) {
+					ChooseShipperFragment.shippingList_by_merchant.clear();
+					ChooseShipperFragment.setRelayId(null);
+				}
 			} else {
 
 				Crouton.show(getActivity(),
