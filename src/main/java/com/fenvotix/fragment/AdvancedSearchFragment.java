@@ -286,11 +286,11 @@ public class AdvancedSearchFragment extends Fragment {
 				// down instead.
 				if (maxValue - MIN_GAP <= priceFilter.getAbsoluteMinValue()) {
 
-					priceFilter.setSelectedMaxValue(priceFilter.getAbsoluteMinValue() + MIN_GAP);
+					priceFilter.setSelectedMaxValue(minValue + MIN_GAP);
 					maxValue = minValue + MIN_GAP;
 
 				} else if (minValue + MIN_GAP >= priceFilter.getAbsoluteMaxValue()) {
-					priceFilter.setSelectedMinValue(priceFilter.getAbsoluteMaxValue() - MIN_GAP);
+					priceFilter.setSelectedMinValue(maxValue - MIN_GAP);
 					minValue = maxValue - MIN_GAP;
 
 				} else {
@@ -633,6 +633,9 @@ public class AdvancedSearchFragment extends Fragment {
 		// tag. Listeners come last so the initial checkbox sync triggers no search.
 		initViewCustomCheckBox();
 		// Clearing the field makes populatePriceView build a new bar and add it to the layout.
+		if (priceFilter != null) {
+			layoutRangeSeekBar.removeView(priceFilter);
+		}
 		priceFilter = null;
 		updateView(searchProductCurrent);
 		populateView(searchProductOld, oldParams);
