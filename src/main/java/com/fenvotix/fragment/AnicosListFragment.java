@@ -62,7 +62,9 @@ public class AnicosListFragment extends ListFragment {
 	private void initUIIfNecessary() {
 		
 		if(adapter instanceof AnicosAdapter){
-			setListAdapter((AnicosAdapter) adapter);
+			if(getListAdapter() != adapter){
+				setListAdapter((AnicosAdapter) adapter);
+			}
 			getListView().setOnItemClickListener(((AnicosAdapter)adapter).getOnItemClickListener());
 		}		
 				
