@@ -223,6 +223,7 @@ public class AttrsOfferFragment extends Fragment {
 
 	private void setTypeOffer(Offer offer) {
 		if(offer!= null && ribbonTypeOffer!= null){
+			ribbonTypeOffer.setVisibility(View.VISIBLE);
 			if(offer.is_destock()){
 				ribbonTypeOffer.setImageResource(R.drawable.blt_destockage);
 			} else if(offer.is_private()){
@@ -310,6 +311,8 @@ public class AttrsOfferFragment extends Fragment {
 		
 		if(this.mapOfferRefItemAttr== null){
 			this.mapOfferRefItemAttr = new HashMap<String, List<ItemAttr>>();
+		} else {
+			this.mapOfferRefItemAttr.clear();
 		}
 		
 		for (Iterator<OtherOffers> iterator = offer.getOffers_different().iterator(); iterator
@@ -554,11 +557,13 @@ public class AttrsOfferFragment extends Fragment {
 	private void onResultCallApiOffer(ACLApiResult<Offer> result) {
 		if (result.getResult() != null) {
 			Offer tmpOffer = result.getResult();
-			// Only a status code of 1 is cached and shown. Other codes leave the current images in
-			// place.
+			// Only a status code of 1 is cached, and shown if its variant is still selected. Other
+			// codes leave the current images in place.
 			if (tmpOffer.getStatusCode() == 1) {
 				mapOffers.put(tmpOffer.getOffer_reference(), tmpOffer);
-				updateImageViewPager(tmpOffer);
+				if (currentOtherOffer != null && currentOtherOffer.getOffer_reference().equals(tmpOffer.getOffer_reference())) {
+					updateImageViewPager(tmpOffer);
+				}
 			}
 		} else {
 			setNoPhotoOnImageViewPager();
