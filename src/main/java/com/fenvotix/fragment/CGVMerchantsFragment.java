@@ -82,6 +82,8 @@ public class CGVMerchantsFragment extends DialogFragment {
 
 	private ViewGroup.LayoutParams params;
 
+	private LinearLayout otherMerchantsLayout;
+
 	/**
 	 * Compared with equals, so spelling and case must match exactly. Any other store name goes
 	 * under the merchant gallery section.
@@ -205,6 +207,17 @@ public class CGVMerchantsFragment extends DialogFragment {
 
 		boolean otherMerchant = false;
 
+		if (otherMerchantsLayout != null) {
+			cgv_main_layout.removeView(otherMerchantsLayout);
+			otherMerchantsLayout = null;
+		}
+		cgv_gold_warranty.setVisibility(View.GONE);
+		cgv_steal_break.setVisibility(View.GONE);
+		cgv_break.setVisibility(View.GONE);
+		cgv_new_change.setVisibility(View.GONE);
+		cgv_no_failed_pixel.setVisibility(View.GONE);
+		cgv_warranty_extension.setVisibility(View.GONE);
+
 		for (CartDetail cartDetail : CartUtility.CART.getDetails().getItems()) {
 			// Case-insensitive substring match. One matching item is enough, so the loop stops
 			// there.
@@ -263,6 +276,7 @@ public class CGVMerchantsFragment extends DialogFragment {
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			layout_cgv_other_merchants.setOrientation(LinearLayout.VERTICAL);
 			cgv_main_layout.addView(layout_cgv_other_merchants);
+			otherMerchantsLayout = layout_cgv_other_merchants;
 			((RelativeLayout.LayoutParams) layout_cgv_other_merchants
 					.getLayoutParams()).addRule(RelativeLayout.BELOW,
 					R.id.merchant_gallery_cgv_layout);
@@ -311,6 +325,7 @@ public class CGVMerchantsFragment extends DialogFragment {
 				}
 			}
 		} else {
+			merchant_gallery.setVisibility(View.GONE);
 			cgv_merchant_gallery_title.setVisibility(View.GONE);
 			merchant_gallery_cgv_layout.setVisibility(View.GONE);
 		}
