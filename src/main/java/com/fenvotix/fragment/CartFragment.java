@@ -287,6 +287,14 @@ public class CartFragment extends Fragment {
 		return nbItems;
 	}
 
+	private int parseIntOr(String text, int fallback) {
+		try {
+			return Integer.parseInt(text);
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
 	/**
 	 * A changed item count is only treated as a merge when the cart was not just changed here by a
 	 * delete or quantity edit. The IdentificationFragment counters use -1 to mean no pending
@@ -299,10 +307,11 @@ public class CartFragment extends Fragment {
 				ViewUtils.showMergeDialog(getActivity());
 				IdentificationFragment.nbProductsBeforePatch = -1;
 				IdentificationFragment.nbProductsAfterPatch = -1;
-				fromDeletion = false;
-				fromUpdate = false;
 			}
 		}
+		fromDeletion = false;
+		fromUpdate = false;
+		nbProductsBeforePatch = nbProductsAfterPatch;
 	}
 
 	private void validateCart() {
@@ -648,7 +657,7 @@ public class CartFragment extends Fragment {
 				// Only quantities below 51 are sent. Otherwise the field is reset to the current
 				// quantity and a message explains why: too many for values above 50, undefined
 				// otherwise.
-				if (editableText != null && !editableText.equals("") && Integer.parseInt(editableText) < 51) {
+				if (editableText != null && !editableText.equals("") && parseIntOr(editableText, 51) < 51) {
 					updateDetail(detail, editableText);
 				} else {
 					v.setText(Integer.toString(detail.getQuantity()));

@@ -205,6 +205,17 @@ public class CartTest {
     }
 
     @Test
+    public void quantityThatIsNoNumberIsRefused() {
+        BaseFragmentActivity home = AppRunner.start();
+        add(home, "10001");
+        openCart(home);
+        EditText qty = setQuantity(home, "Téléviseur LED Lumina 55 pouces 4K", "-");
+        assertEquals("1", qty.getText().toString());
+        await(home, () -> croutons(home).contains(home.getString(R.string.quantity_undefined)));
+        assertTrue(rows(home).contains("Téléviseur LED Lumina 55 pouces 4K"));
+    }
+
+    @Test
     public void emptyCartSaysSoAndOffersTheHelpLine() {
         BaseFragmentActivity home = AppRunner.start();
         shadowOf(home).clickMenuItem(R.id.action_cart);
