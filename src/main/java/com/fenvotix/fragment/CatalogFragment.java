@@ -99,6 +99,7 @@ public class CatalogFragment extends Fragment implements
 	private SearchProduct topProducts;
 	private LinearLayout shortcuts_container;
 	private ACLAsyncTask<ACLApiResult<List<Nav>>> navAPIAsyncTask;
+	private Stack<TextView> ownHeaders;
 
 	@ViewById(R.id.rm_expandableList)
 	ListView catalogView;
@@ -127,6 +128,7 @@ public class CatalogFragment extends Fragment implements
 		super();
 		listType = ListType.DEFAULT;
 		CatalogFragment.headers = new Stack<TextView>();
+		ownHeaders = CatalogFragment.headers;
 		CatalogFragment.universes = null;
 		CatalogFragment.areas = null;
 		CatalogFragment.categories = null;
@@ -701,6 +703,7 @@ public class CatalogFragment extends Fragment implements
 				navAPICall.setParamAreaURL(universe.getId());
 				launchNavAPIAsyncTask();
 			} else {
+				headers.pop();
 				onResult(null);
 			}
 			catalogChanged = true;
@@ -752,7 +755,7 @@ public class CatalogFragment extends Fragment implements
 		if (isVisible() && res != null) {
 			// listType is moved to the next level before the result is applied. After this,
 			// listType names the list now on screen, and onItemClick and onBackPressed rely on
-			// that. An empty result falls back to the last cached result for that level.
+			// that. An empty universe result falls back to the last cached universes.
 			switch (listType) {
 			case DEFAULT:
 				listType = ListType.UNIVERSE;
@@ -784,8 +787,7 @@ public class CatalogFragment extends Fragment implements
 					LocalData.getInstance().setNavigationAreaApiResult(res);
 					areas = res.getResult();
 				} else {
-					areas = (List<Nav>) LocalData.getInstance()
-							.getNavigationAreaApiResult().getResult();
+					areas = res.getResult();
 				}
 				if (areas != null && !areas.isEmpty()) {
 					// Index 0 becomes a synthetic entry with id -999 that stands for the whole
@@ -813,8 +815,7 @@ public class CatalogFragment extends Fragment implements
 							.setNavigationCategoriesApiResult(res);
 					categories = res.getResult();
 				} else {
-					categories = (List<Nav>) LocalData.getInstance()
-							.getNavigationCategoriesApiResult().getResult();
+					categories = res.getResult();
 				}
 				if (categories != null && !categories.isEmpty()) {
 					// Index 0 becomes a synthetic entry with id -999 that stands for the whole
@@ -876,6 +877,16 @@ public class CatalogFragment extends Fragment implements
 	public void onPause() {
 		hasLoadedSelection = false;
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		// The shared state is released only while it still belongs to this instance.
+		if (headers == ownHeaders) {
+			headers.clear();
+			navAPICall = null;
+		}
+		super.onDestroy();
 	}
 
 	// ///////////////////////////////////////
@@ -962,8 +973,12 @@ public class CatalogFragment extends Fragment implements
 							navAPICall.setParamCategoryURL(universe.getId(), area
 									.getId());
 						}
-						launchNavAPIAsyncTask();
+						// A single-product area was opened above; its call is kept for the way back.
+						if (area.getCount() != 1) {
+							launchNavAPIAsyncTask();
+						}
 					} else {
+						headers.pop();
 						onResult(null);
 					}
 				}
