@@ -243,6 +243,7 @@ public class ChooseShipperFragment extends Fragment implements android.view.View
 
         @Override
         public void onError() {
+            Crouton.show(activity, R.string.requestfailed, Style.ALERT);
         }
     });
 
@@ -273,6 +274,7 @@ public class ChooseShipperFragment extends Fragment implements android.view.View
 
         @Override
         public void onError() {
+            Crouton.show(activity, getString(R.string.shipmethod_ko), Style.ALERT);
         }
     });
 
@@ -593,7 +595,7 @@ public class ChooseShipperFragment extends Fragment implements android.view.View
 
         // A failed answer is not recorded, so that store stays null and the recap never opens from
         // this round.
-        if (!(result.getStatusCode() == 1 || result.getStatusCode() == 200))
+        if (result == null || !(result.getStatusCode() == 1 || result.getStatusCode() == 200))
             Crouton.show(activity, getString(R.string.shipmethod_ko), Style.ALERT);
         else {
             this.asyncShipResults.put(result.getStore_id(), result);
@@ -665,6 +667,7 @@ public class ChooseShipperFragment extends Fragment implements android.view.View
 		// listeners are set again and all data is reloaded.
 		fromRefresh = true;
 		init();
+		fromRefresh = false;
 	}
 
 }
