@@ -62,7 +62,11 @@ public class DocumentPreviewFragment extends Fragment {
     void btn_valid_preview() {
         // Stores the file under currentField, then returns to the upload screen with the same
         // order, text and requests.
-        DocumentsUploadFragment.documentsUri.put(DocumentsUploadFragment.currentField, Uri.fromFile(createFileFromBitmap()) );
+        File file = createFileFromBitmap();
+        if (file == null) {
+            return;
+        }
+        DocumentsUploadFragment.documentsUri.put(DocumentsUploadFragment.currentField, Uri.fromFile(file) );
         ((BaseFragmentActivity) getActivity()).loadDocumentsUploadFragment(currentOrder, false, false ,explanationText, documentRequests);
     }
 
@@ -94,6 +98,7 @@ public class DocumentPreviewFragment extends Fragment {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return f;
