@@ -899,6 +899,8 @@ public class DocumentsUploadFragment extends Fragment{
                             // Only the type prefix is sent, so "ID_1" and "ID_2" both go up as
                             // "ID".
                             postUploadLot(toUpload, s.split("_")[0]);
+                        }else{
+                            requestExecuted();
                         }
                     }else{
                         requestExecuted();
@@ -946,9 +948,8 @@ public class DocumentsUploadFragment extends Fragment{
 
                 UploadLots uls = result.getResult();
 
-                if(uls.getListUploadLot() != null){
-                }
                 listUploadLot = uls.getListUploadLot();
+                if(uls.getListUploadLot() != null){
                 for(UploadLot ul : uls.getListUploadLot()){
                     if(ul.getDocuments() != null){
                         // Each lot with documents overwrites the explanation, so the last such lot
@@ -993,6 +994,7 @@ public class DocumentsUploadFragment extends Fragment{
                             }
                         }
                     }
+                }
                 }
                 // fill in the form
                 updateFields();
