@@ -156,6 +156,7 @@ public class EditAddressDeliveryFragment extends Fragment {
                         }
                         @Override
                         public void onError() {
+                            onResultCallbackAddress(null);
                         }
                     });
 
@@ -522,6 +523,7 @@ public class EditAddressDeliveryFragment extends Fragment {
                     // the zip watcher.
                     if(currentCountryPosition != position) {
                         currentCountryPosition = position;
+                        currentProposal = null;
                         resetDQE();
                         inputZip.setText("");
                     }
@@ -687,8 +689,10 @@ public class EditAddressDeliveryFragment extends Fragment {
         if (address.getCountry() != null && !address.getCountry().isEmpty()) {
             spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(address.getCountry())));
             currentCountryPosition = Constants.getStatePosition(Integer.valueOf(address.getCountry()));
-        } else
+        } else {
             spinnerCountry.setSelection(1);
+            currentCountryPosition = 1;
+        }
         if (address.getZip() != null && Utils.notStringNull(address.getZip())) {
             inputZip.setText(address.getZip());
             inputCity.setEnabled(true);
@@ -1156,7 +1160,7 @@ public class EditAddressDeliveryFragment extends Fragment {
                     case ZIP_CASE:
                         list = ((DqeResult) result.getResult()).getCity();
                         currentProposals = list;
-                        if(currentProposals.size() > 0) currentProposal = currentProposals.get(0);
+                        currentProposal = currentProposals.size() > 0 ? currentProposals.get(0) : null;
                         populateCitySpinner(list);
                         break;
                     case ADDRESS_CASE:
@@ -1264,11 +1268,16 @@ public class EditAddressDeliveryFragment extends Fragment {
             inputCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
-                    // pos indexes currentProposals directly. The dropdown entries must keep the
-                    // same order as the proposal list for the chosen city to match its proposal.
-                    // If pos is out of range, the previous currentProposal is kept.
-                    if(currentProposals != null && currentProposals.size() > pos) {
-                        currentProposal = currentProposals.get(pos);
+                    // The chosen entry is matched to its proposal by libelle, since the dropdown
+                    // may be filtered. If no proposal matches, the previous currentProposal is kept.
+                    String chosen = (String) inputCity.getAdapter().getItem(pos);
+                    if(currentProposals != null && chosen != null) {
+                        for (Proposal p : currentProposals) {
+                            if (chosen.equals(p.getLibelle())) {
+                                currentProposal = p;
+                                break;
+                            }
+                        }
                     }
                     inputCity.setText(currentProposal.getValue());
                     inputCity.dismissDropDown();
