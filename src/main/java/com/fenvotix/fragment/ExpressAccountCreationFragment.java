@@ -439,6 +439,7 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 			
 			@Override
 			public void onError() {
+				failToCreateAccount();
 			}
 		});
 		
@@ -451,6 +452,7 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 			
 			@Override
 			public void onError() {
+				onResultCallbackApiAccountNewletters(null);
 			}
 		});
 		
@@ -463,11 +465,16 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 			
 			@Override
 			public void onError() {
+				activateButtons();
+				activityCallback.onAccountUpdatedTerminated(false, fromCart);
 			}
 		});
 	}
 	
 	protected void onResultCallbackApiAccountNewletters(Integer result) {
+		if (pendingNewsletterRequests > 0 && --pendingNewsletterRequests > 0) {
+			return;
+		}
 		activateButtons();
 		activityCallback.onAccountCreationTerminated(true);
 	}
@@ -513,6 +520,7 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 	 */
 	private void sendOptinNewslettersIfChecked(String token) {
 		// checker les optins newsletters
+		pendingNewsletterRequests = (cbOptinNewsOffer.isChecked() ? 1 : 0) + (cbOptinPartnerOffer.isChecked() ? 1 : 0);
 		if (cbOptinNewsOffer.isChecked()) {
 			callApiAccountNewslettersOnPatch(token, 4, 1);
 		}
@@ -532,6 +540,8 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 	}
 	
 	private String	login, pwd;
+	
+	private int		pendingNewsletterRequests;
 	
 	protected void onResultCallApiAccountCustomer(Customer result) {
 		if (result != null) {
@@ -720,6 +730,9 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 			}
 		}
 				
+		if (!mapDataForm.containsKey(TAG_NEW_PASSWORD)) {
+			nbError++;
+		}
 		if (mapDataForm.containsKey(TAG_BIRTHDATE)) {
 			if (mapDataForm.get(TAG_BIRTHDATE).isEmpty()) {
 				nbError++;
@@ -731,7 +744,7 @@ public class ExpressAccountCreationFragment extends DialogFragment {
 		}
 		
 		if (editAccount) {
-			if (isRePasswordOk) {
+			if (!mapDataForm.containsKey(TAG_NEW_PASSWORD)) {
 				// Ce champs n' a pas besoins d'être complet, ce n'est donc pas
 				// une erreur
 				isRePasswordOk = false;
