@@ -364,6 +364,7 @@ public class HomeFragment extends Fragment {
 		} else {
 			Constants.getAccountInstance().network_helper.getAnicos(
 					getActivity(),
+					CheckFragmentACLCallback.protectCallback(HomeFragment.this,
 					new ACLAsyncTaskCompleteCallback<ACLApiResult<Anicos>>() {
 
 						@Override
@@ -388,7 +389,7 @@ public class HomeFragment extends Fragment {
 							layout_anicos.setVisibility(View.GONE);
 							divider_anicos_home_v4.setVisibility(View.GONE);
 						}
-					});
+					}));
 		}
 	}
 
@@ -437,6 +438,8 @@ public class HomeFragment extends Fragment {
 
 	private void initTimer() {
 
+		if (scrollingTimer != null)
+			scrollingTimer.cancel();
 		scrollingTimer = new CountDownTimer(ANICOS_SCROLLING_DELAY,
                 1000) {
 
@@ -469,6 +472,7 @@ public class HomeFragment extends Fragment {
 				// to handle the swipe itself.
 				if (event.getAction() == MotionEvent.ACTION_UP) {
 					scrollingTimer.cancel();
+					timerAfterTouchedByUser.cancel();
 					timerAfterTouchedByUser.start();
 				}
 				return false;
@@ -526,6 +530,12 @@ public class HomeFragment extends Fragment {
 				&& gallery_prefered_products.getAdapter() != null
 				&& gallery_prefered_products.getAdapter().getCount() > 0)
 			gallery_prefered_products.setSelection(0);
+
+		if (scrollingTimer != null && pager_image_anicos != null
+				&& pager_image_anicos.getAdapter() != null) {
+			scrollingTimer.cancel();
+			scrollingTimer.start();
+		}
 	}
 
 	@Override
@@ -534,6 +544,10 @@ public class HomeFragment extends Fragment {
 		super.onPause();
 		// Makes the next init with new views run populateViewAux2 once.
 		hasLoaded = false;
+		if (scrollingTimer != null)
+			scrollingTimer.cancel();
+		if (timerAfterTouchedByUser != null)
+			timerAfterTouchedByUser.cancel();
 
 	}
 
