@@ -107,6 +107,11 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
         @Override
         public void onResult(ACLApiResult<Cart> result) {
             asyncResults.put(CART_HEADER, true);
+            if (result == null || result.getResult() == null) {
+                asyncResults.put(CART_HEADER_PATCH, true);
+                launchDestinationIfCompleted();
+                return;
+            }
             CartUtility.setCartHeader(result.getResult().getHeader());
             String cart_id = Integer.toString(result.getResult().getHeader().getId());
             SharedPreferencesUtility.setCartId(IdentificationFragment.this.getActivity(), cart_id);
@@ -115,7 +120,9 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
         @Override
         public void onError() {
-
+            asyncResults.put(CART_HEADER, true);
+            asyncResults.put(CART_HEADER_PATCH, true);
+            launchDestinationIfCompleted();
         }
     });
 
@@ -123,8 +130,8 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
         @Override
         public void onResult(ACLApiResult<AccountWishlist> result) {
             asyncResults.put(WISHLIST, true);
-            AccountWishlist accWishlist = (AccountWishlist) result.getResult();
-            if(accWishlist.getStatusCode() == 1) {
+            AccountWishlist accWishlist = result != null ? (AccountWishlist) result.getResult() : null;
+            if(accWishlist != null && accWishlist.getStatusCode() == 1) {
                 Constants.getAccountInstance().setWishlists(accWishlist.getLists());
                 ((BaseFragmentActivity) getActivity()).setAccountDrawerItems();
             }
@@ -133,7 +140,8 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
         @Override
         public void onError() {
-
+            asyncResults.put(WISHLIST, true);
+            launchDestinationIfCompleted();
         }
     });
 
@@ -146,7 +154,8 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
         @Override
         public void onError() {
-
+            asyncResults.put(CART_HEADER_PATCH, true);
+            launchDestinationIfCompleted();
         }
     });
 
@@ -163,7 +172,8 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
         @Override
         public void onError() {
-
+            asyncResults.put(CUSTOMER, true);
+            launchDestinationIfCompleted();
         }
     });
 
@@ -179,7 +189,8 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
         @Override
         public void onError() {
-
+            asyncResults.put(ADDRESS, true);
+            launchDestinationIfCompleted();
         }
     });
 
@@ -227,7 +238,7 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
             @Override
             public void onError() {
-
+                displayLabelErrorConnexion();
             }
         });
 
@@ -249,7 +260,7 @@ public class IdentificationFragment extends DialogFragment implements ValidForm{
 
             @Override
             public void onError() {
-
+                displayLayoutLostPassword(getString(R.string.label_send_lost_password_request_ko));
             }
         });
     }
