@@ -127,9 +127,9 @@ public class MapRelayFragment extends Fragment implements CompoundButton.OnCheck
    {
       super.onStart();
       // locationClient is only created in initMap, which runs only after this same availability
-      // check succeeds, so connect is guarded the same way.
+      // check succeeds, so connect is guarded the same way and waits until the client exists.
       Integer resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
-      if(resultCode==ConnectionResult.SUCCESS)
+      if(resultCode==ConnectionResult.SUCCESS && locationClient != null)
       {
          locationClient.connect();
       }
@@ -427,6 +427,8 @@ public class MapRelayFragment extends Fragment implements CompoundButton.OnCheck
 			initView(container);
 			loadRelays(null);
 			initListeners();
+			mapView.onResume();
+			locationClient.connect();
 		}
 		super.onResume();
 	}
