@@ -331,7 +331,10 @@ public class ModifPasswordFragment extends Fragment {
                         Crouton.show(getActivity(), getString(R.string.label_password_reset_success), Style.CONFIRM, R.id.layout_new_password);
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                ((BaseFragmentActivity)getActivity()).onBackPressed();
+                                BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
+                                if (activity != null) {
+                                    activity.onBackPressed();
+                                }
                             }
                         }, 1000);
                     } else {

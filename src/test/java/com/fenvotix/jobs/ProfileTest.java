@@ -97,6 +97,9 @@ public class ProfileTest {
         assertEquals("Les mots de passe ne correspondent pas", ((EditText) v.findViewById(R.id.input_newpassword)).getError().toString());
 
         fill(v, password, "nouveau1", "nouveau1");
+        // Back pressed as soon as the change is taken, before the screen's own back press a second later.
+        assertTrue(AppRunner.waitUntil(() -> "nouveau1".equals(SharedPreferencesUtility.getAccountConnexion(home)[1])));
+        home.onBackPressed();
         assertTrue(LoginTest.crouton(home, "Votre mot de passe a été modifié."));
         AppRunner.idleFor(1500);
         assertNull(shown(home, ModifPasswordFragment.class));
