@@ -73,6 +73,7 @@ public class NewslettersFragment extends Fragment implements CompoundButton.OnCh
 
     private void populateViewAux() {
         checkbox_container.removeAllViews();
+        checkboxes.clear();
 
         newsletters = Constants.getAccountInstance().getNewsletters();
         for (NewsLetter news : newsletters) {
