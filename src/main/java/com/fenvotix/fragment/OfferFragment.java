@@ -620,7 +620,9 @@ public class OfferFragment extends Fragment {
                                                                                              }
 
                                                                                              @Override
-                                                                                             public void onError() {}
+                                                                                             public void onError() {
+                                                                                                 cgvAlreadyLoaded = false;
+                                                                                             }
                                                                                          });
 
     private AdapterView.OnItemClickListener														onItemClickListener = null;
@@ -694,7 +696,13 @@ public class OfferFragment extends Fragment {
         if (offerProduct == null) {
             new Offer().network_helper.getOffer(getActivity(), callbackOffer, offer_reference, true, "Chargement de l'offre...");
         } else {
-            populateView(offerProduct);
+            // The view is not attached to the window yet here, so the views are filled once it is.
+            layout.post(new Runnable() {
+                @Override
+                public void run() {
+                    populateView(offerProduct);
+                }
+            });
         }
     }
 
@@ -962,7 +970,7 @@ public class OfferFragment extends Fragment {
                         currentOfferReference = offerProduct.getOffers_different().get(i).getOffer_reference();
                         ((BaseFragmentActivity) getActivity())
                                 .loadOfferFragmentFromOfferFragment(currentOfferReference);
-                        break;
+                        return;
                     }
                 }
             }
@@ -1896,7 +1904,7 @@ public class OfferFragment extends Fragment {
 
                 if (json != null) {
                     // The short URL is read from the "id" field. A reply without it raises
-                    // JSONException, which is only logged, and nothing is shared.
+                    // JSONException, which is logged and reported as a failure, and nothing is shared.
                     String shortUrl = json.getString("id");
                     shareOffer(shortUrl);
                 } else
@@ -1904,7 +1912,7 @@ public class OfferFragment extends Fragment {
 
             } catch (JSONException e) {
                 e.printStackTrace();
-
+                Crouton.show(getActivity(), getString(R.string.url_shorten_fail), Style.ALERT);
             }
 
         }
@@ -1947,9 +1955,7 @@ public class OfferFragment extends Fragment {
     /* CART AND WISHLIST OPERATION */
 
     private boolean isSeveralModels() {
-        // objs is never filled here, so contains() is always false. Every variant carrying the
-        // label is counted, including repeated values. Two variants that share a label already
-        // give true, even with the same value. populateSpinners counts distinct values instead.
+        // Only distinct values of each label are counted, as in populateSpinners.
         boolean res = false;
         if (offerProduct != null && offerProduct.getOffers_different() != null
                 && offerProduct.getOffers_different().size() > 0) {
@@ -1963,6 +1969,7 @@ public class OfferFragment extends Fragment {
                     for (int k = 0; k < attrs.size(); k++) {
                         if (at.getLabel().equalsIgnoreCase(attrs.get(k).getLabel())
                                 && !objs.contains(attrs.get(k).getValue())) {
+                            objs.add(attrs.get(k).getValue());
                             cptDifferentModels++;
                         }
                     }
@@ -2060,10 +2067,11 @@ public class OfferFragment extends Fragment {
                     }
                 }
             }
-        } else if (result.getResult() != null && result.getResult().getStatusCode() == 403) {
+        } else if (addToCartAlreadyFailedOnce == false && result.getResult() != null
+                && result.getResult().getStatusCode() == 403) {
 
-            // A 403 resets the local cart and sends the add again. This branch does not set
-            // addToCartAlreadyFailedOnce, so it repeats for as long as 403 comes back.
+            // A 403 resets the local cart and sends the add again, once, like the retry below.
+            addToCartAlreadyFailedOnce = true;
             CartUtility.reset(getActivity());
             CartUtility.addToCart(getActivity(), callbackCart, callbackCartDetail, offerProduct.getCart_id());
 
@@ -2398,14 +2406,13 @@ public class OfferFragment extends Fragment {
     private void populateMerchantCGV() {
         if (offerProduct != null && !cgvAlreadyLoaded) {
             if (offerProduct.getCgv() == null) {
+                // cgvAlreadyLoaded blocks further requests until this one has answered.
+                cgvAlreadyLoaded = true;
                 callMerchantCGVApi(offerProduct.getMerchant().getMerchant_id(), true, "Chargement des CGV marchand en cours...");
             }
             else {
                 ViewUtils.showMerchantCGVDialog(getActivity(), offerProduct.getCgv());
             }
-            // cgvAlreadyLoaded is reset by each offer page (init): a page opens its merchant's CGV
-            // once.
-            cgvAlreadyLoaded = true;
         }
     }
 
@@ -2473,6 +2480,7 @@ public class OfferFragment extends Fragment {
     }
 
     private void onResultMerchantCGV(ACLApiResult<MerchantCGV> result) {
+        cgvAlreadyLoaded = false;
         if (result.getResult() != null) {
             MerchantCGV cgv = result.getResult();
             if (cgv.getStatusCode() == 1) {
@@ -2649,6 +2657,8 @@ public class OfferFragment extends Fragment {
             // The adapter and its list are built only once per fragment. Later calls return the
             // same adapter without reading the offer again.
             characteriscticsList = getCharacteristicsOfferFormated(offerProduct);
+            if (characteriscticsList == null)
+                characteriscticsList = new ArrayList<CharSequence>();
 
             characteristicsAdapter = new ArrayAdapter<CharSequence>(getActivity(),
                     R.layout.item_view_text_characteristic_offer, characteriscticsList) {
