@@ -222,7 +222,8 @@ public class ProfilFragment extends AccountCreationFragment {
 
         @Override
         public void onError() {
-
+            activateButtons();
+            activityCallback.onAccountUpdatedTerminated(false, fromCart);
         }
 
     });
@@ -253,7 +254,7 @@ public class ProfilFragment extends AccountCreationFragment {
         // The spinner is preselected from the device locale's country, for example "FR" gives
         // position 1.
         String countryName = getResources().getConfiguration().locale.getCountry();
-        ((Spinner) viewAddress.findViewById(R.id.spinner_state)).setSelection(getCountryPositionFromName(countryName));
+        ((Spinner) viewAddress.findViewById(R.id.spinner_state)).setSelection(Math.max(0, getCountryPositionFromName(countryName)));
         ((CheckedTextView) viewAddress.findViewById(R.id.cb_address_type)).setVisibility(View.GONE);
         btnValidateAddress.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -528,7 +529,7 @@ public class ProfilFragment extends AccountCreationFragment {
         state = (State) ((Spinner) v.findViewById(R.id.spinner_state)).getSelectedItem();
         mapDataForm.put(TAG_COUNTRY, state.id + "");
         mapDataForm.put(TAG_DEFAULT, "1");
-        mapDataForm.put(TAG_ADDRESS_2, inputAddress2.getText().toString());
+        mapDataForm.put(TAG_ADDRESS_2, ((EditText) v.findViewById(R.id.input_address2)).getText().toString());
         // Company and access code are always sent, as empty strings when blank.
         mapDataForm.put(TAG_COMPANY,
                 ((EditText) v.findViewById(R.id.input_compagny)).getText().toString());
