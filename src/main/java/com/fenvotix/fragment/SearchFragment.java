@@ -88,6 +88,8 @@ public class SearchFragment extends Fragment {
 
     private ACLAsyncTaskCompleteCallback<ACLApiResult<Search>> callbackLogin;
 
+    private TextWatcher searchTextWatcher;
+
     /**
      * Debounces autocomplete. Each text change cancels the pending message and schedules a new one
      * 500 ms later, so only text left unchanged for 500 ms reaches the API. For example, typing
@@ -253,8 +255,8 @@ public class SearchFragment extends Fragment {
                 params.setAtt_category_id(uac.getCategory().getId(), uac.getCategory().getLabel());
                 params.setAtt_universe_id(uac.getUniverse().getId(), uac.getUniverse().getLabel());
                 params.setA(uac.getApiSearchId());
-                // Format is "uac_<category label>_<api search id>". Reading it back takes split
-                // index 2, so "uac_TV_123" reloads with id "123".
+                // Format is "uac_<category label>_<api search id>". Reading it back takes the part
+                // after the last underscore, so "uac_TV_123" reloads with id "123".
                 historyToSave = "uac_" + uac.getCategory().getLabel() + "_" + uac.getApiSearchId();
             }
 
@@ -286,7 +288,7 @@ public class SearchFragment extends Fragment {
         }
         // In case of UAC
         else if (history.startsWith("uac_")) {
-            params.setA(history.split("_")[2]);
+            params.setA(history.substring(history.lastIndexOf("_") + 1));
         }
 
         // Entries saved without a prefix are plain keywords
@@ -338,7 +340,10 @@ public class SearchFragment extends Fragment {
      * The user has clicked on the keyboard to validate a search
      */
     private void initSearchViewListeners() {
-        searchEdit.addTextChangedListener(new TextWatcher() {
+        if (searchTextWatcher != null) {
+            searchEdit.removeTextChangedListener(searchTextWatcher);
+        }
+        searchTextWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -364,7 +369,8 @@ public class SearchFragment extends Fragment {
                     autoCompleteSearchAction(str);
                 }
             }
-        });
+        };
+        searchEdit.addTextChangedListener(searchTextWatcher);
         // Together with IME_ACTION_SEARCH, the keyboard shows a search action instead of inserting
         // a newline.
         searchEdit.setSingleLine();
@@ -390,7 +396,9 @@ public class SearchFragment extends Fragment {
                 // consumed here.
                 if (keyCode == 66) {
                     if(!isPositionAndPreferencesNotNull()) {
-                        performSearch(search_text);
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                            performSearch(search_text);
+                        }
                         return true;
                     }
                 }
@@ -524,7 +532,7 @@ public class SearchFragment extends Fragment {
                             result.getResult().setProducts(null);
 
                             // check brands
-                            if(result.getResult().getBrands().size() == 0) {
+                            if(result.getResult().getBrands() == null || result.getResult().getBrands().size() == 0) {
                                 lockGoToResultSearch = true;
                                 displayResult(false);
                                 return;
@@ -678,6 +686,15 @@ public class SearchFragment extends Fragment {
         // Drops any queued autocomplete request so no API call starts after the fragment has
         // paused.
         startAutoCompleteHandler.removeMessages(HANDLER_MESSAGE_ID);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchEdit != null && searchTextWatcher != null) {
+            searchEdit.removeTextChangedListener(searchTextWatcher);
+            searchTextWatcher = null;
+        }
+        super.onDestroyView();
     }
 
     /**
