@@ -90,8 +90,8 @@ public class SearchResultFragment extends Fragment {
 	private String idSelection;
 
 	/**
-	 * Static and set by newInstance. The callback uses it to reach BaseFragmentActivity when a
-	 * result carries a refinement.
+	 * Static and set by newInstance. Nothing reads it; onDestroy clears it so it does not keep the
+	 * activity.
 	 */
 	private static Context context = null;
 
@@ -396,7 +396,7 @@ public class SearchResultFragment extends Fragment {
 											// A refinement redirects to a selection fragment,
 											// using the id after "/selection/".
 											String idSelection = refinement.split("/selection/")[1];
-											((BaseFragmentActivity) context).loadSearchResultFragment(idSelection);
+											((BaseFragmentActivity) activity).loadSearchResultFragment(idSelection);
 										} else if (productsCount > 0) {
 											// Zero areas show the no-result view, but the products
 											// are still appended below.
@@ -451,6 +451,7 @@ public class SearchResultFragment extends Fragment {
 
 					@Override
 					public void onError() {
+						currentlyDownloading = false;
 					}
 				});
 
@@ -510,6 +511,12 @@ public class SearchResultFragment extends Fragment {
 		super.onPause();
 		// Prevents a later resume from treating the search as text-triggered.
 		searchFromText = false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		context = null;
 	}
 
 	private void displayTextNoResult() {
