@@ -2,6 +2,7 @@ package com.fenvotix.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -163,7 +164,7 @@ public class WebFragment extends DialogFragment {
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                callback.invoke(origin, isStartHost(Uri.parse(origin).getHost()), false);
             }
 
         });
@@ -228,6 +229,11 @@ public class WebFragment extends DialogFragment {
             imageLoading.setVisibility(ImageView.GONE);
     }
 
+    private boolean isStartHost(String host) {
+        String startHost = Uri.parse(getArguments().getString(URL)).getHost();
+        return startHost != null && startHost.equalsIgnoreCase(host);
+    }
+
     private class MyWebViewClient extends WebViewClient {
         private final Activity activity;
 
@@ -237,8 +243,10 @@ public class WebFragment extends DialogFragment {
 
         @Override
         public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-            if (isAdded()) {
+            if (isAdded() && isStartHost(host)) {
                 handler.proceed(getString(R.string.dev_webviews_login), getString(R.string.dev_webviews_password));
+            } else {
+                handler.cancel();
             }
         }
 
@@ -260,11 +268,21 @@ public class WebFragment extends DialogFragment {
             // In case of a PDF file, open it in an external viewer
             if (url.endsWith(".pdf")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ALog.e("No activity to open " + url);
+                }
             } else {
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Referer", webview.getUrl());
                 extraHeaders.putAll(ConstantsWeb.getAdditionalHttpHeaders(false));
+                BasketJavaScriptObject obj = RDCApplication.getInstance().getBasketObj();
+                if (obj != null && isStartHost(Uri.parse(url).getHost())) {
+                    view.addJavascriptInterface(obj, "basketObject");
+                } else {
+                    view.removeJavascriptInterface("basketObject");
+                }
                 view.loadUrl(url, extraHeaders);
             }
             return true;
