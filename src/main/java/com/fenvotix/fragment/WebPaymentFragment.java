@@ -67,7 +67,7 @@ public class WebPaymentFragment extends Fragment {
         webView.setWebViewClient(new RDCWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true);
 
-        webView.loadUrl("http://cart-m.shop.example/Payment/pay");
+        webView.loadUrl("https://cart-m.shop.example/Payment/pay");
         XitiHelper.setPage("CHECK-OUT::CO-PAYMENTMODE");
     }
 

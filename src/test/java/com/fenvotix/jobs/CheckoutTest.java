@@ -201,7 +201,7 @@ public class CheckoutTest {
         toRecap(home, "10001");
         String cartId = SharedPreferencesUtility.getCartId(home);
         WebView web = pay(home);
-        assertEquals("http://cart-m.shop.example/Payment/pay", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://cart-m.shop.example/Payment/pay", shadowOf(web).getLastLoadedUrl());
         String cookies = CookieManager.getInstance().getCookie("http://shop.example/");
         assertTrue(cookies, cookies.contains("cart={\"id\":\"" + cartId + "\"}"));
         assertTrue(cookies, cookies.contains("token=" + Constants.getAccountInstance().getToken_id()));
