@@ -172,7 +172,7 @@ public class WishllistItemFragment extends Fragment {
 			AccountWishlist accWishlist = result.getResult();
 			// The account's wishlists are replaced only when the status code is 1. The local
 			// wishlist is looked up again either way.
-			if (accWishlist.getStatusCode() == 1) {
+			if (accWishlist != null && accWishlist.getStatusCode() == 1) {
 				Constants.getAccountInstance().setWishlists(accWishlist.getLists());
 			}
 
@@ -588,7 +588,7 @@ public class WishllistItemFragment extends Fragment {
 				CapptainAgent.getInstance(getActivity()).sendAppInfo(appInfoNb);
 
 				Bundle appInfoIsWishList = new Bundle(1);
-				appInfoIsWishList.putBoolean("Produit_envie", false);
+				appInfoIsWishList.putBoolean("Produit_envie", wishlist.getItems().size() > 0);
 				CapptainAgent.getInstance(getActivity()).sendAppInfo(appInfoIsWishList);
 
 			} else {
@@ -631,7 +631,10 @@ public class WishllistItemFragment extends Fragment {
 	}
 
 	private boolean wishlistNameHasChanged() {
-		return !listEdit.getText().toString().equals(wishlist.getName());
+		String name = wishlist.getName();
+		String shown = name.length() > 19 ? name.substring(0, 17) + "..." : name;
+		String text = listEdit.getText().toString();
+		return !text.equals(name) && !text.equals(shown);
 	}
 
 	private void launchEditMode() {
@@ -724,7 +727,7 @@ public class WishllistItemFragment extends Fragment {
 			MenuItem listItem = menu.findItem(R.id.edit_list_action);
 			listEdit = (EditText) MenuItemCompat.getActionView(listItem);
 			listEdit.setGravity(Gravity.CENTER);
-			listEdit.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+			listEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 			// The maximum width is 200 density units converted to pixels, for example 400 px at
 			// density 2.0.
 			listEdit.setMaxWidth((int) (200 * Constants.SCREEN_DENSITY));
@@ -810,15 +813,15 @@ public class WishllistItemFragment extends Fragment {
 
 
 	/**
-	 * An empty name is rejected. So is a name equal to any key of the given map, or one for which
+	 * An empty name is rejected. So is a name equal to the name of any wishlist in the given map, or one for which
 	 * FormValidator.containsPonctuationCharacherElseMinus returns true.
 	 */
 	private boolean newNameIsValid(String newNameWishlist, Map<String, Wishlist> list) {
 		boolean valid = false;
 		if (!newNameWishlist.equals("")) {
 			for (Map.Entry<String, Wishlist> entry : list.entrySet()) {
-				String current = entry.getKey();
-				if (current.equals(newNameWishlist)) {
+				String current = entry.getValue().getName();
+				if (newNameWishlist.equals(current)) {
 					return false;
 				}
 			}
@@ -919,11 +922,12 @@ public class WishllistItemFragment extends Fragment {
 	private void addWishlistToCart() {
 		launchAddOfferToCartAnimation();
 		answeredAdds = 0;
+		offersAddingFailed.clear();
 
 		for (BrandProduct product : list) {
 			// The flag turns true just before the final addToCart request is sent. The summary
-			// dialog appears on the first cart-detail response handled while it is true, and that
-			// handler then clears it. indexOf matches by equals, so the test looks for the first
+			// dialog appears once every request sent has an answer, and that handler then clears
+			// it. indexOf matches by equals, so the test looks for the first
 			// equal element.
 			if (list.indexOf(product) == list.size() - 1) {
 				lastProductToAdd = true;
@@ -969,7 +973,7 @@ public class WishllistItemFragment extends Fragment {
 			}
 		}
 
-		if (lastProductToAdd) {
+		if (lastProductToAdd && answeredAdds == list.size()) {
 
 			((BaseFragmentActivity) getActivity()).updateBasketCountValue();
 			showAddWishListToCartResult();
@@ -1002,6 +1006,7 @@ public class WishllistItemFragment extends Fragment {
 
 		@Override
 		public void onError() {
+			onResultAddOfferToCart(new ACLApiResult<CartDetail>(0, null));
 		}
 	};
 

@@ -114,6 +114,21 @@ public class WishlistTest {
     }
 
     @Test
+    public void longWishlistNameIsKeptWhenItsActionModeClosesUnchanged() throws Exception {
+        BaseFragmentActivity a = startLoggedIn();
+        seedList("Anniversaire de Maman 2024", "SON-HP1");
+        WishllistItemFragment list = open(a, "Anniversaire de Maman 2024");
+        list.getView().findViewById(R.id.btn_advance_search).performClick();
+        EditText name = find(a.findViewById(R.id.action_context_bar), EditText.class);
+        assertEquals("Anniversaire de M...", name.getText().toString());
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+
+        assertEquals("ANNIVERSAIRE DE MAMAN 2024", AppRunner.texts(list.getView()).get(0));
+        assertTrue(drawerTexts(a).toString(), drawerTexts(a).contains("Anniversaire de Maman 2024"));
+    }
+
+    @Test
     public void wishlistIsDeletedFromItsActionModeAndTheAppGoesHome() throws Exception {
         BaseFragmentActivity a = startLoggedIn();
         seedList("Brouillon", "SON-HP1");
