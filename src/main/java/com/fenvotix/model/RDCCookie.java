@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.cookie.Cookie;
@@ -184,10 +185,13 @@ public class RDCCookie implements Serializable
 
 
         String cookieString;
-        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy");
+        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        date.setTimeZone(TimeZone.getTimeZone("GMT"));
         for (Cookie cookie : cookieStore.getCookies())
         {
             cookieString = cookie.getName()+"="+cookie.getValue()+"; domain="+cookie.getDomain()+"; path="+cookie.getPath();
+            if (cookie.getExpiryDate() != null)
+                cookieString += "; expires="+date.format(cookie.getExpiryDate());
             cookieManager.setCookie(COOKIE_HOST, cookieString);
         }
 
