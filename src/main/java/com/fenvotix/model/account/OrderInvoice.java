@@ -66,7 +66,7 @@ public class OrderInvoice extends Model implements Serializable {
         return (messages != null && messages.size() > 0)? messages.get(0) : null;
     }
 
-    public class Invoice {
+    public class Invoice implements Serializable {
         @Expose public String id;
         @Expose public String date;
         @Expose public String link;
