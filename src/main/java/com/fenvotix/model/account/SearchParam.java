@@ -649,23 +649,23 @@ public class SearchParam extends Model implements Serializable, Cloneable {
 	 */
 	public static SearchParam getSearchParamFromWebURI(String webUri) {
 		SearchParam sp = new SearchParam();
-		// Decoding happens before splitting, so an encoded "&", "=" or "/" inside a value acts as
-		// a separator. For example, "marques/x%2Fy" yields m = "x".
-		String s = Uri.decode(webUri);
+		// Each part is decoded after splitting, so an encoded "&", "=" or "/" stays inside its
+		// value. For example, "marques/x%2Fy" yields m = "x/y".
+		String s = webUri;
 		try {
 			// Path forms need enough "/" segments. "accueil-categorie/1/2" has no index 3 and
 			// throws, and the catch below turns that into a null result.
 			if (s.startsWith("marques")) {
-				sp.setM(s.split("/")[1]);
+				sp.setM(Uri.decode(s.split("/")[1]));
 			} else if (s.startsWith("accueil-univers")) {
-				sp.setAtt_universe_id(s.split("/")[1]);
+				sp.setAtt_universe_id(Uri.decode(s.split("/")[1]));
 			} else if (s.startsWith("accueil-area")) {
-				sp.setAtt_universe_id(s.split("/")[1]);
-				sp.setAtt_area_id(s.split("/")[2]);
+				sp.setAtt_universe_id(Uri.decode(s.split("/")[1]));
+				sp.setAtt_area_id(Uri.decode(s.split("/")[2]));
 			} else if (s.startsWith("accueil-categorie")) {
-				sp.setAtt_universe_id(s.split("/")[1]);
-				sp.setAtt_area_id(s.split("/")[2]);
-				sp.setAtt_category_id(s.split("/")[3]);
+				sp.setAtt_universe_id(Uri.decode(s.split("/")[1]));
+				sp.setAtt_area_id(Uri.decode(s.split("/")[2]));
+				sp.setAtt_category_id(Uri.decode(s.split("/")[3]));
 			} else if (s.contains("recherche-avancee?")
 					|| s.contains("resultat-recherche?")) {
 				// Only the marker text is removed. Anything before it stays attached to the first
@@ -676,6 +676,8 @@ public class SearchParam extends Model implements Serializable, Cloneable {
 					// split drops trailing empty strings, so "search[a]=" gives one element and is
 					// skipped by the length test. Text after a second "=" is lost.
 					String[] paramvalue = paramsArray[i].split("=");
+					for (int j = 0; j < paramvalue.length; j++)
+						paramvalue[j] = Uri.decode(paramvalue[j]);
 					if (paramvalue.length >= 2) {
 						// Keys are compared ignoring case. Unknown keys are ignored, and a
 						// repeated key keeps its last value.
