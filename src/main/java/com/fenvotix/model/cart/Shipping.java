@@ -323,7 +323,9 @@ public class Shipping implements Serializable {
 	 * month, year, time and zone.
 	 */
 	public Date getDateAsDate(String date) throws ParseException{
-		return inputFormat.parse(date);
+		synchronized (inputFormat) {
+			return inputFormat.parse(date);
+		}
 	}
 	
 	/**
@@ -331,8 +333,11 @@ public class Shipping implements Serializable {
 	 * "05/03/" plus the four-digit year, wrapped in HTML_FORMAT.
 	 */
 	public String getDateFormatted(String date) throws ParseException {
-		Date formattedDate = inputFormat.parse(date);
-		String formattedDateAsString = outputFormat.format(formattedDate);
+		String formattedDateAsString;
+		synchronized (inputFormat) {
+			Date formattedDate = inputFormat.parse(date);
+			formattedDateAsString = outputFormat.format(formattedDate);
+		}
 		String res = String.format(HTML_FORMAT, formattedDateAsString);
 		return res;
 	}
@@ -342,5 +347,10 @@ public class Shipping implements Serializable {
 		// Two shippings count as equal when their shipping_id matches. Every other field is
 		// ignored.
 		return (shipping_id == ((Shipping)o).getShipping_id()) ? true : false;
+	}
+
+	@Override
+	public int hashCode() {
+		return shipping_id;
 	}
 }
