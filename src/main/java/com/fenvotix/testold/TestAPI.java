@@ -184,7 +184,7 @@ public class TestAPI {
                         public void onError() {}
                         @Override
                         public void onResult(ACLApiResult<NewsLetters> result) {
-                            if ( result.getResult() != null) {
+                            if ( result.getResult() != null && !result.getResult().getNewsletters().isEmpty()) {
 
                                 // The PATCH below reads the first entry of this GET result, so the
                                 // list must hold at least one newsletter. The optin is inverted as
