@@ -227,6 +227,8 @@ public class APIHelper {
         } catch (Exception e) {
             ALog.e(classValue, "execute", e);
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return apiResult;
@@ -342,6 +344,8 @@ public class APIHelper {
                 }
             } catch (Exception e) {
                 ALog.e(classValue, "execute", e);
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             if (apiResult == null) {
                 if ((statusCode == -1 || statusCode == -2) && cache != null && cache.getObjectModel() != null)
@@ -402,7 +406,7 @@ public class APIHelper {
          * get a new result and update the cache.
          */
         if (etag == null && dateLastModify == -1) {
-            apiResult = getApiResultFromNetworkAux(c, url, caller, classValue);
+            apiResult = getApiResultFromNetworkAux(c, url, caller, classValue, request, param, cacheing);
         } else {
             try {
 
@@ -582,6 +586,8 @@ public class APIHelper {
 
         } catch (Exception e) {
             ALog.e(classValue, "execute", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return apiResult;
