@@ -48,7 +48,7 @@ public class OfferHistoryUtils {
 		}
 	}
 	
-	public static void saveOfferHistory(Context c){
+	public static synchronized void saveOfferHistory(Context c){
 		gson = APIHelper.getGson();
 		if(TYPE_LIST_OFFER_HISTORY == null)
 			TYPE_LIST_OFFER_HISTORY = new TypeToken<ArrayList<BrandProduct>>() {}.getType();
@@ -87,7 +87,7 @@ public class OfferHistoryUtils {
 		return -1;
 	}
 	
-	private static void addOnThreadAux(final BrandProduct p){
+	private static synchronized void addOnThreadAux(final BrandProduct p){
 
 			int index_p = -1;
 
