@@ -337,7 +337,7 @@ public class SharedPreferencesUtility {
      */
     public static void removeAllData(Context c) {
         SharedPreferences settings = c.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
-        settings.edit().remove(SHARED_PREFS);
+        settings.edit().clear().commit();
         settings.edit().commit();
         File preferences = new File("/data/data/" + c.getPackageName() + "/shared_prefs/"
                 + SHARED_PREFS + ".xml");
@@ -438,6 +438,7 @@ public class SharedPreferencesUtility {
                 c.getSharedPreferences(CONNEXION_PREFS, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove("login_email");
+        editor.remove("login_password");
         editor.commit();
     }
 

@@ -176,6 +176,7 @@ public class LoginTest {
         assertNull(Constants.getAccountInstance().getCustomer());
         assertNull(SharedPreferencesUtility.getPw(home));
         assertNull(SharedPreferencesUtility.getAccountConnexion(home)[0]);
+        assertNull(SharedPreferencesUtility.getAccountConnexion(home)[1]);
         assertNull(SharedPreferencesUtility.getAccountAuthentification(home, "sharedPref:key_account_auth"));
         assertNotNull(shown(home, HomeFragment.class));
         assertTrue(drawerTexts(home).contains("Se connecter"));
