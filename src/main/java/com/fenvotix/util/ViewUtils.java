@@ -217,8 +217,23 @@ public class ViewUtils {
 		if (okDialogAtOnce != null && okDialogAtOnce.isShowing()) {
 			return;
 		}
-		okDialogAtOnce = new AlertDialog.Builder(context).setTitle(title).setView(view)
+		final Dialog dialog = new AlertDialog.Builder(context).setTitle(title).setView(view)
 				.setPositiveButton(ok, listener).show();
+		okDialogAtOnce = dialog;
+		// The window also leaves the screen when its activity is destroyed without a dismiss.
+		dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				v.removeOnAttachStateChangeListener(this);
+				if (okDialogAtOnce == dialog) {
+					okDialogAtOnce = null;
+				}
+			}
+		});
 	}
 
 	public static void showCustomAlertDialog(Context context, String message, String yes, String no,
