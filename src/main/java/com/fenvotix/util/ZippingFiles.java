@@ -68,6 +68,7 @@ class ZippingFiles {
 				f.createNewFile();
 			FileOutputStream destZipFile = new FileOutputStream(f);
 			ZipOutputStream zip_out = new ZipOutputStream(new BufferedOutputStream(destZipFile));
+			try {
 			byte data[] = new byte[BUFFER];
 
 			for (String filename:filenames) {
@@ -77,6 +78,7 @@ class ZippingFiles {
 				if(f2!= null && f2.exists()){
 					FileInputStream fis = new FileInputStream(f2);
 					BufferedInputStream origin = new BufferedInputStream(fis, BUFFER);
+					try {
 
 					// The entry keeps the name exactly as given, so with ON_FILENAME_PATH the full
 					// path ends up inside the archive.
@@ -87,11 +89,19 @@ class ZippingFiles {
 					while ((count = origin.read(data, 0, BUFFER)) != -1) {
 						zip_out.write(data, 0, count);
 					}
+					} finally {
 					origin.close();
 					fis.close();
+					}
 				}
 			}
-			zip_out.close();
+			} finally {
+				try {
+					zip_out.close();
+				} finally {
+					destZipFile.close();
+				}
+			}
 		} 
 		catch(Exception e) {
 			String TAG = "";
