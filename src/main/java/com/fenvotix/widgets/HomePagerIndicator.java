@@ -125,10 +125,16 @@ public class HomePagerIndicator extends LinearLayout implements PageIndicator {
 
 	@Override
 	public void onPageSelected(int position) {
-		// Uses the same fold, then goes through setCurrentItem, so the pager is also moved to the
-		// folded index.
-		setCurrentItem(mViewPager != null && mViewPager.getAdapter() instanceof InfinitePagerAdapter 
-				? position % ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount() : position);
+		// Uses the same fold and updates only the indicators, so the pager keeps its own
+		// position.
+		if(mViewPager != null && mViewPager.getAdapter() instanceof InfinitePagerAdapter){
+			position %= ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount();
+		}
+		mCurrentPage = position;
+		titlePageIndicator1.setSubCurrentItem(mCurrentPage);
+		titlePageIndicator2.setSubCurrentItem(mCurrentPage);
+		circlePageIndicator.setSubCurrentItem(mCurrentPage);
+		invalidate();
 	}
 
 	@Override
