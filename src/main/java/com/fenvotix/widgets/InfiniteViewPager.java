@@ -36,9 +36,11 @@ public class InfiniteViewPager extends ViewPager {
 	@Override
 	public void setCurrentItem(int item) {
 		if(lockCurrentItemWithOffsetAmount){
-			// An adapter with a count of 0 here would throw ArithmeticException. A plain adapter
+			// A missing or empty adapter leaves the item unshifted. A plain adapter
 			// gets an offset of 0.
-			item = getOffsetAmount() + (item % getAdapter().getCount());
+			if (getAdapter() != null && getAdapter().getCount() > 0) {
+				item = getOffsetAmount() + (item % getAdapter().getCount());
+			}
 			lockCurrentItemWithOffsetAmount = false;
 		}
 		super.setCurrentItem(item);
