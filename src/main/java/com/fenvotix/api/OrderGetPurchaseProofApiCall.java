@@ -98,6 +98,8 @@ public class OrderGetPurchaseProofApiCall extends ACLApiCallAbstract<ACLApiResul
 		} catch (Exception e) {
 			ALog.e(this.getClass(), "execute", e);
 			result = new ACLApiResult<OrderPurchaseProof>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

@@ -153,6 +153,8 @@ public class WishlistPostAPICall extends ACLApiCallAbstract<ACLApiResult<Wishlis
         	// Any exception, including a parse failure on a 200 body, gives a result with a null
         	// payload rather than a null result.
         	apiResult = new ACLApiResult<Wishlist>(apiID, null);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         
        return apiResult;

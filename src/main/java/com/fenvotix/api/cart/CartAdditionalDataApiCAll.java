@@ -91,6 +91,8 @@ public class CartAdditionalDataApiCAll extends ACLApiCallAbstract<ACLApiResult<A
 			// null payload.
 			apiResult = new ACLApiResult<AdditionalData>(
 					apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 	}

@@ -67,6 +67,8 @@ public class CartCouponDeleteApiCall extends ACLApiCallAbstract<ACLApiResult<Int
 			ALog.e(getClass(), "execute", e);
 			// -1 stands for a thrown exception, so it cannot be confused with a real HTTP status.
 			apiResult = new ACLApiResult<Integer>(apiID, -1);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 

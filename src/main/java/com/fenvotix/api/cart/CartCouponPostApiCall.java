@@ -83,6 +83,8 @@ public class CartCouponPostApiCall extends ACLApiCallAbstract<ACLApiResult<Map<S
 			// A thrown exception gives a null payload, while an empty body gives an empty map, so
 			// callers can tell them apart.
 			apiResult = new ACLApiResult<Map<String, String>>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 

@@ -80,6 +80,8 @@ public class CartDetailDeleteApiCall extends ACLApiCallAbstract<ACLApiResult<Obj
 			ALog.e(getClass(), "execute", e);
 
 			apiResult = new ACLApiResult<Object[]>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 

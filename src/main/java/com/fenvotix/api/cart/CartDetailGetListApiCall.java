@@ -112,6 +112,8 @@ public class CartDetailGetListApiCall extends ACLApiCallAbstract<ACLApiResult<Ca
 
 			// Any exception, including a parse failure inside parseResponse, gives a null payload.
 			apiResult = new ACLApiResult<CartDetails>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 

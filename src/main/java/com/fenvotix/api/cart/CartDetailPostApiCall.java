@@ -122,6 +122,8 @@ public class CartDetailPostApiCall extends ACLApiCallAbstract<ACLApiResult<CartD
 			// Unlike the get and delete calls, an exception here leaves apiResult itself null, not
 			// a result with a null payload.
 			ALog.e(getClass(), "execute", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return apiResult;

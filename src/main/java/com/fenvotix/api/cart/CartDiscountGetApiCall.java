@@ -114,6 +114,8 @@ public class CartDiscountGetApiCall extends ACLApiCallAbstract<ACLApiResult<Disc
 
 			// Any exception, including a parse failure, gives a null payload.
 			apiResult = new ACLApiResult<Discount>(apiID, null);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return apiResult;
 

@@ -122,6 +122,8 @@ public class CartGetApiCall extends
 			// result stays null on any exception, so callers get null rather than a result object.
 			ALog.e(getClass(), "execute", e);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -80,6 +80,8 @@ public class CartHeaderPatchApiCall extends ACLApiCallAbstract<ACLApiResult<Inte
 			ALog.e(getClass(), "execute", e);
 			// -1 is not an HTTP status, so it marks a request that got no usable reply.
 			result = new ACLApiResult<Integer>(apiID,-1);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		
 		return result;

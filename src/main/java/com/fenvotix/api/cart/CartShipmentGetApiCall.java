@@ -109,6 +109,8 @@ public class CartShipmentGetApiCall extends
 			// result stays null on any exception, so callers get null here.
 			ALog.e(getClass(), "execute", e);
 
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return result;
