@@ -59,8 +59,9 @@ class AccountPreferenceAPICall extends ACLApiCallAbstract<ACLApiResult<Preferenc
 			jsonString = sb.toString();
 		} catch (Exception e) {
 			ALog.e(AccountPreferenceAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
-		// There is no empty-body check: an empty or failed read parses to JsonNull, and
+		// There is no empty-body check: an empty body parses to JsonNull, and
 		// getAsJsonObject then throws IllegalStateException.
 		JsonElement json = new JsonParser().parse(jsonString);
 		JsonObject jsonObject = json.getAsJsonObject();

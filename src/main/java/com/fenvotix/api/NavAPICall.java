@@ -56,8 +56,7 @@ public class NavAPICall extends ACLApiCallAbstract<ACLApiResult<List<Nav>>> {
 	@Override
 	public ACLApiResult<List<Nav>> parseResponse(InputStream response) throws ACLException {
 		// Reads the whole body into one string, adding the platform line separator after each
-		// line. If reading fails, the error is only logged and parsing goes on with an empty
-		// string.
+		// line. If reading fails, the error is logged and passed on.
 		JsonObject object;
 		JsonArray array;
 		String json1 = "";
@@ -73,6 +72,7 @@ public class NavAPICall extends ACLApiCallAbstract<ACLApiResult<List<Nav>>> {
 			json1 = sb.toString();
 		} catch (Exception e) {
 			ALog.e(NavAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
 		ALog.d("RESPONSE NAV OUTPUT: " + json1);
 

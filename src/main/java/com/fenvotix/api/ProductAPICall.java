@@ -58,8 +58,7 @@ public class ProductAPICall extends ACLApiCallAbstract<ACLApiResult<List<Product
 		JsonObject object;
 		JsonArray array;
 		String json1 = "";
-		// The body is read line by line. If reading fails, the error is logged and parsing goes on
-		// with an empty string.
+		// The body is read line by line. If reading fails, the error is logged and passed on.
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(response));
 			StringBuffer sb = new StringBuffer("");
@@ -72,6 +71,7 @@ public class ProductAPICall extends ACLApiCallAbstract<ACLApiResult<List<Product
 			json1 = sb.toString();
 		} catch (Exception e) {
 			ALog.e(ProductAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
 
 		JsonParser parser = new JsonParser();

@@ -54,8 +54,7 @@ public class SearchPreferenceAccountAPICall extends ACLApiCallAbstract<ACLApiRes
 	public ACLApiResult<Search> parseResponse(InputStream response) throws ACLException {
 		JsonObject mJson;
 		String json1 = "";
-		// The body is read line by line. If reading fails, the error is logged and parsing goes on
-		// with an empty string.
+		// The body is read line by line. If reading fails, the error is logged and passed on.
 		try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(response));
 			StringBuffer sb = new StringBuffer("");
@@ -67,6 +66,7 @@ public class SearchPreferenceAccountAPICall extends ACLApiCallAbstract<ACLApiRes
 			json1 = sb.toString();
 		} catch (Exception e) {
 			ALog.e(SearchPreferenceAccountAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 		}
 		// The root must be a JSON object, otherwise getAsJsonObject throws. Gson then maps the
 		// whole object onto Search.

@@ -53,9 +53,9 @@ public class SearchProductAPICall extends ACLApiCallAbstract<ACLApiResult<Search
 			jsonString = sb.toString();
 
 		} catch (Exception e) {
-			// Read errors are only logged. Parsing below runs on whatever text was collected up to
-			// that point.
+			// Read errors are logged and passed on.
 			ALog.e(SearchProductAPICall.class, "parseResponse", e);
+			throw new ACLException(e);
 
 		}
 

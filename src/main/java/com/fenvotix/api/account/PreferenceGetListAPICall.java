@@ -70,8 +70,9 @@ public class PreferenceGetListAPICall extends ACLApiCallAbstract<ACLApiResult<Pr
 			// put the data in the string instead of the string buffer
 			jsonString = sb.toString();
 		} catch (Exception e) {
-			// A read failure is only logged and leaves jsonString "".
+			// A read failure is logged and passed on.
 			ALog.e(PreferenceGetListAPICall.class,"parseResponse",e);
+			throw new ACLException(e);
 		}
 		
 		// PARSE STRING TO OBJECT
