@@ -2,6 +2,7 @@ package com.fenvotix.util;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenvotix.model.BrandProduct;
@@ -21,12 +22,19 @@ import java.util.List;
 public class AccountMappingObjectUtil {
 
     /**
-     * Every key read here must be present in jObj, even if only as JSON null. Gson returns null
-     * from get for a missing key, so the isJsonNull call would throw NullPointerException. Values
-     * must be JSON primitives for getAsString. A JSON null leaves the matching field of address
-     * unchanged rather than clearing it.
+     * A key missing from jObj is treated as JSON null. Values must be JSON primitives for
+     * getAsString. A JSON null leaves the matching field of address unchanged rather than clearing
+     * it.
      */
     public static void setAddress(JsonObject jObj, Address address) {
+        for (String key : new String[] {"access_code", "address1", "address2", "address_id",
+                "address_name", "address_type", "city", "company", "country", "default", "fax",
+                "firstname", "gender", "last_update", "lastname", "mobile_phone", "phone", "rcs",
+                "user_id", "work_phone", "zip"}) {
+            if (!jObj.has(key)) {
+                jObj.add(key, JsonNull.INSTANCE);
+            }
+        }
         if (!jObj.get("access_code").isJsonNull())
             address.setAccess_code(jObj.get("access_code").getAsString());
         if (!jObj.get("address1").isJsonNull())
@@ -74,9 +82,16 @@ public class AccountMappingObjectUtil {
     /**
      * Same shape as the Address version, but it reads the cart payload. The id comes from "id",
      * the type from "type" and the country from "country_name", and no address name is read. As
-     * there, every key must be present, possibly as null.
+     * there, a missing key is treated as JSON null.
      */
     public static void setAddress(JsonObject jObj, CartAddress address) {
+        for (String key : new String[] {"access_code", "address1", "address2", "id", "type", "city",
+                "company", "country_name", "default", "fax", "firstname", "gender", "last_update",
+                "lastname", "mobile_phone", "phone", "rcs", "user_id", "work_phone", "zip"}) {
+            if (!jObj.has(key)) {
+                jObj.add(key, JsonNull.INSTANCE);
+            }
+        }
         if (!jObj.get("access_code").isJsonNull())
             address.setAccess_code(jObj.get("access_code").getAsString());
         if (!jObj.get("address1").isJsonNull())
