@@ -3,8 +3,8 @@ package com.android.acl.api;
 import android.support.v4.app.Fragment;
 
 /**
- * Wraps a callback so results reach it only while the fragment is attached, not being removed, and
- * has an activity.
+ * Wraps a callback so results and errors reach it only while the fragment is attached, not being
+ * removed, and has an activity.
  */
 public class CheckFragmentACLCallback<T> implements
 		ACLAsyncTaskCompleteCallback<T> {
@@ -35,7 +35,9 @@ public class CheckFragmentACLCallback<T> implements
 
 	@Override
 	public void onError() {
-
+		if (checkFragmentState()) {
+			callback.onError();
+		}
 	}
 
 	public static <T> CheckFragmentACLCallback<T> protectCallback(Fragment f,
