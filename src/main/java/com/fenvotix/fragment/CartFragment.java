@@ -520,12 +520,12 @@ public class CartFragment extends Fragment {
 	private boolean newNameIsValid(String newNameWishlist,
 			Map<String, Wishlist> list) {
 
-		// Rejects an empty name, a name equal to any key of the given map, and a name with
-		// punctuation other than the minus sign.
+		// Rejects an empty name, a name equal to the name of any wishlist of the given map, and a
+		// name with punctuation other than the minus sign.
 		boolean valid = true;
 		if (!newNameWishlist.equals("")) {
 			for (Map.Entry<String, Wishlist> x : list.entrySet()) {
-				if (x.getKey().equals(newNameWishlist)) {
+				if (newNameWishlist.equals(x.getValue().getName())) {
 					valid = false;
 					break;
 				}

@@ -1987,12 +1987,13 @@ public class OfferFragment extends Fragment {
     private boolean newNameIsValid(String newNameWishlist, Map<String, Wishlist> list) {
         boolean res = false;
 
-        // An empty name is rejected. A name equal to any key of the map is rejected. Otherwise the
-        // name is rejected when containsPonctuationCharacherElseMinus returns true.
+        // An empty name is rejected. A name equal to the name of any wishlist of the map is
+        // rejected. Otherwise the name is rejected when containsPonctuationCharacherElseMinus
+        // returns true.
         if (!newNameWishlist.equals("")) {
             for (Map.Entry<String, Wishlist> entry : list.entrySet()) {
-                String current = entry.getKey();
-                if (current.equals(newNameWishlist))
+                String current = entry.getValue().getName();
+                if (newNameWishlist.equals(current))
                     return false;
             }
 
