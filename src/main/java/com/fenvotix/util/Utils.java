@@ -226,7 +226,7 @@ public class Utils {
 			} else if (str.startsWith("brand_")) {
 				str = str.split("_")[1];
 			} else if (str.startsWith("uac_")) {
-				str = str.split("_")[1];
+				str = str.substring(4, str.lastIndexOf("_"));
 			}
 		}
 		return str;
