@@ -167,7 +167,8 @@ public class AnicosImagePagerAdapter extends PagerAdapter {
     }
 
     public String getImageUrl(int position) {
-        return urlPrefix + imgUrls.get(position).getL();
+        String url = imgUrls.get(position).getL();
+        return (url.startsWith("http://") || url.startsWith("https://")) ? url : urlPrefix + url;
     }
 
     @Override

@@ -620,6 +620,8 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 							&& (detail.getImages() != null)
 							&& (detail.getImages().getL() != null)) {
 						RDCApplication.IMAGE_LOADER.displayImage(CartUtility.urlPrefixImageOffer + detail.getImages().getL(), holder.imgOffer);
+					} else {
+						holder.imgOffer.setImageDrawable(null);
 					}
 				}
 			} else if(detail.getOffer_type().equals("service")) {
@@ -635,6 +637,7 @@ public class CartConfirmationChooseDeliveryAdapter extends BaseAdapter {
 				
 			}
 			if(!detail.getOffer_type().equals("service")) {
+				holder.layout_detail_cart_confirmation.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 				holder.title.setText(Html.fromHtml(detail.getName()));
 			} 
 			else {

@@ -404,6 +404,8 @@ public class CartDetailListAdapter extends BaseAdapter {
                         // retrieve picture if not null
                         if (cartDetail.getImages() != null && cartDetail.getImages().getL() != null) {
                             RDCApplication.IMAGE_LOADER.displayImage(CartUtility.urlPrefixImageOffer + cartDetail.getImages().getL(), viewHolder.imgOffer);
+                        } else {
+                            viewHolder.imgOffer.setImageDrawable(null);
                         }
 
                     }
@@ -417,6 +419,8 @@ public class CartDetailListAdapter extends BaseAdapter {
                     viewHolder.trait.setVisibility(View.GONE);
                     // Remove brand
                     viewHolder.brand.setVisibility(View.GONE);
+                    viewHolder.ecoTax.setVisibility(View.GONE);
+                    viewHolder.copyTax.setVisibility(View.GONE);
                     viewHolder.imgOffer.setVisibility(View.GONE);
                     viewHolder.iconService.setVisibility(View.VISIBLE);
                     viewHolder.statusStock.setVisibility(View.GONE);

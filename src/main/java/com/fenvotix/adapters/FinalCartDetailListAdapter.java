@@ -306,6 +306,8 @@ public class FinalCartDetailListAdapter extends BaseAdapter{
 			else if(cartDetail.getOffer_type().equals("service")){
 				holder.text_status_stock_offer_cart.setVisibility(View.GONE);
 				holder.brand.setVisibility(View.GONE);
+				holder.ecoTax.setVisibility(View.GONE);
+				holder.copyTax.setVisibility(View.GONE);
 				holder.imgOffer.setVisibility(View.GONE);
 				holder.iconService.setVisibility(View.VISIBLE);
 				// Puts title and price to the right of the service icon.
