@@ -64,7 +64,7 @@ public class OrderPurchaseProof extends Model implements Serializable {
         return (messages != null && messages.size() > 0) ? messages.get(0) : null;
     }
 
-    public class PurchaseProof {
+    public class PurchaseProof implements Serializable {
         @Expose public String id;
         @Expose public String date;
         @Expose public String link;
