@@ -211,6 +211,12 @@ public class RDCApplication extends Application {
 
                         @Override
                         protected void onError(ACLException acle) {
+                            basketValueUpdateRunning = false;
+                        }
+
+                        @Override
+                        protected void onNoConnectivity() {
+                            basketValueUpdateRunning = false;
                         }
                     };
                     apiTask.execute(new UpdateBasketValueTask(RDCApplication.this, -1, basket_count));
