@@ -113,9 +113,9 @@ public class HomePagerIndicator extends LinearLayout implements PageIndicator {
 	@Override
 	public void onPageScrolled(int position, float positionOffset,int positionOffsetPixels) {
 		// Folds the virtual position onto a real page. With a real count of 5, position 503
-		// becomes 3, and the offsets are passed on unchanged. A real count of 0 would throw
-		// ArithmeticException.
-		if(mViewPager != null && mViewPager.getAdapter() instanceof InfinitePagerAdapter){
+		// becomes 3, and the offsets are passed on unchanged. A real count of 0 leaves it as is.
+		if(mViewPager != null && mViewPager.getAdapter() instanceof InfinitePagerAdapter
+				&& ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount() > 0){
 			position %= ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount();
 		}
 		titlePageIndicator1.onPageScrolled(position, positionOffset, positionOffsetPixels);
@@ -176,7 +176,8 @@ public class HomePagerIndicator extends LinearLayout implements PageIndicator {
 		if (mViewPager == null) {
 			throw new IllegalStateException("ViewPager has not been bound.");
 		}
-		if(mViewPager.getAdapter() instanceof InfinitePagerAdapter){
+		if(mViewPager.getAdapter() instanceof InfinitePagerAdapter
+				&& ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount() > 0){
 			// With a real count of 5, item 7 becomes 2. The pager and all three children get the
 			// folded index.
 			item %= ((InfinitePagerAdapter)mViewPager.getAdapter()).getRealCount();
