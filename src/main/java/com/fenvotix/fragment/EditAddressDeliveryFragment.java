@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -190,8 +191,8 @@ public class EditAddressDeliveryFragment extends Fragment {
      */
     @AfterViews
     protected void init() {
-        isDuringInit1 = true;
-        isDuringInit2 = true;
+        isDuringInit1 = false;
+        isDuringInit2 = false;
         isDuringInit3 = true;
         Bundle args = getArguments();
         address = (Address) args.getSerializable(ARGS_ADDRESS);
@@ -315,9 +316,8 @@ public class EditAddressDeliveryFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The first change after this watcher is attached only clears isDuringInit1 and
-                // starts no lookup. When an existing address is shown, that first change is
-                // fillFormAddress setting address1, so loading the form makes no address request.
+                // The address1 set by fillFormAddress only clears isDuringInit1 and starts no
+                // lookup, so loading the form makes no address request.
                 if(!isDuringInit1) {
                     // Emptying address1 also disables address2 and drops the complement
                     // suggestions, because complements depend on the street.
@@ -463,9 +463,9 @@ public class EditAddressDeliveryFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Same one-shot guard as the address1 watcher. The first zip change, normally the
-                // zip set by fillFormAddress, only clears isDuringInit2, so the stored zip does
-                // not start a city lookup or reset the city and address.
+                // Same one-shot guard as the address1 watcher. The zip set by fillFormAddress
+                // only clears isDuringInit2, so the stored zip does not start a city lookup or
+                // reset the city and address.
                 if(!isDuringInit2) {
                     if(s.length() == 0) {
                         clear_zip.setVisibility(View.INVISIBLE);
@@ -598,7 +598,7 @@ public class EditAddressDeliveryFragment extends Fragment {
      */
     private void setDefaultCountry() {
         String countryName = getResources().getConfiguration().locale.getCountry();
-        spinnerCountry.setSelection(getCountryPositionFromName(countryName));
+        spinnerCountry.setSelection(Math.max(0, getCountryPositionFromName(countryName)));
         currentCountryPosition = getCountryPositionFromName(countryName) != -1 ?
                                  getCountryPositionFromName(countryName) : 0;
     }
@@ -662,6 +662,7 @@ public class EditAddressDeliveryFragment extends Fragment {
         if (address.getAccess_code() != null && Utils.notStringNull(address.getAccess_code()))
             inputAccessCode.setText(address.getAccess_code());
         if (address.getAddress1() != null && Utils.notStringNull(address.getAddress1())) {
+            isDuringInit1 = true;
             inputAddress1.setText(address.getAddress1());
             clear_address1.setVisibility(View.VISIBLE);
             inputAddress2.setEnabled(true);
@@ -694,6 +695,7 @@ public class EditAddressDeliveryFragment extends Fragment {
             currentCountryPosition = 1;
         }
         if (address.getZip() != null && Utils.notStringNull(address.getZip())) {
+            isDuringInit2 = true;
             inputZip.setText(address.getZip());
             inputCity.setEnabled(true);
             clear_zip.setVisibility(View.VISIBLE);
@@ -1158,6 +1160,8 @@ public class EditAddressDeliveryFragment extends Fragment {
                     // That way a later address lookup has a locality id even if the user never
                     // picks a city from the list.
                     case ZIP_CASE:
+                        if (result.getResult() == null || ((DqeResult) result.getResult()).getCity() == null)
+                            break;
                         list = ((DqeResult) result.getResult()).getCity();
                         currentProposals = list;
                         currentProposal = currentProposals.size() > 0 ? currentProposals.get(0) : null;
@@ -1263,7 +1267,7 @@ public class EditAddressDeliveryFragment extends Fragment {
                 });
             }
             inputCity.setEnabled(true);
-            inputCity.setInputType(524288);
+            inputCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
             inputCity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -1317,7 +1321,7 @@ public class EditAddressDeliveryFragment extends Fragment {
                 });
             }
             inputAddress2.setEnabled(true);
-            inputAddress2.setInputType(524288);
+            inputAddress2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         } else {
             inputAddress2.setText("");
             inputAddress2.setEnabled(false);
