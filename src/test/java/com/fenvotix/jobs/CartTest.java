@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -49,6 +50,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -232,6 +234,9 @@ public class CartTest {
      * (log-in, cart, chosen carriers, queued croutons) is put back as a new process has it.
      */
     static void forgetEarlierTests() {
+        // The calls a test left running answer its own screens now, not the next test's fresh state.
+        ThreadPoolExecutor calls = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppRunner.waitUntil(() -> calls.getActiveCount() == 0 && calls.getQueue().isEmpty());
         de.keyboardsurfer.android.widget.crouton.Crouton.cancelAllCroutons();
         Constants.getAccountInstance().deconnectUser();
         CartUtility.reset(RuntimeEnvironment.getApplication());
