@@ -7,13 +7,13 @@ import com.android.acl.api.ACLApiResult;
 import com.android.acl.api.ACLException;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenvotix.Constants;
 import com.fenvotix.model.account.Address;
 import com.fenvotix.model.account.Addresses;
 import com.fenvotix.util.ALog;
+import com.fenvotix.util.AccountMappingObjectUtil;
 import com.fenvotix.util.APIHelper;
 
 import java.io.BufferedReader;
@@ -111,100 +111,7 @@ public class AddressGetListAPICall extends ACLApiCallAbstract<ACLApiResult<Addre
 					JsonObject jObj=json2.getAsJsonObject();
 					Address address = new Address();
 
-					// A key missing from an entry is treated as JSON null. A key whose value is
-					// JSON null just leaves that field unset.
-					for (String key : new String[] {"access_code", "address1", "address2", "address_id",
-							"address_name", "address_type", "city", "company", "country", "default", "fax",
-							"firstname", "gender", "last_update", "lastname", "mobile_phone", "phone", "rcs",
-							"user_id", "work_phone", "zip"}) {
-						if (!jObj.has(key)) {
-							jObj.add(key, JsonNull.INSTANCE);
-						}
-					}
-
-					if (!jObj.get("access_code").isJsonNull()){
-						address.setAccess_code(jObj.get("access_code").getAsString());
-					}
-
-					if (!jObj.get("address1").isJsonNull()){
-						address.setAddress1(jObj.get("address1").getAsString());
-					}
-
-					if (!jObj.get("address2").isJsonNull()){
-						address.setAddress2(jObj.get("address2").getAsString());
-					}
-
-					if (!jObj.get("address_id").isJsonNull()){
-						address.setAddress_id(jObj.get("address_id").getAsString());
-					}
-
-					if (!jObj.get("address_name").isJsonNull()){
-						address.setAddress_name(jObj.get("address_name").getAsString());
-					}
-
-					if (!jObj.get("address_type").isJsonNull()){
-						address.setAddress_type(jObj.get("address_type").getAsString());
-					}
-
-					if (!jObj.get("city").isJsonNull()){
-						address.setCity(jObj.get("city").getAsString());
-					}
-
-					if (!jObj.get("company").isJsonNull()){
-						address.setCompany(jObj.get("company").getAsString());
-					}
-
-					if (!jObj.get("country").isJsonNull()){
-						address.setCountry(jObj.get("country").getAsString());
-					}
-
-					if (!jObj.get("default").isJsonNull()){
-						address.setDefault(jObj.get("default").getAsString());
-					}
-
-					if (!jObj.get("fax").isJsonNull()){
-						address.setFax(jObj.get("fax").getAsString());
-					}
-
-					if (!jObj.get("firstname").isJsonNull()){
-						address.setFirstname(jObj.get("firstname").getAsString());
-					}
-
-					if (!jObj.get("gender").isJsonNull()){
-						address.setGender(jObj.get("gender").getAsString());
-					}
-
-					if (!jObj.get("last_update").isJsonNull()){
-						address.setLast_update(jObj.get("last_update").getAsString());
-					}
-
-					if (!jObj.get("lastname").isJsonNull()){
-						address.setLastname(jObj.get("lastname").getAsString());
-					}
-
-					if (!jObj.get("mobile_phone").isJsonNull()){
-						address.setMobile_phone(jObj.get("mobile_phone").getAsString());
-					}
-
-					if (!jObj.get("phone").isJsonNull()){
-						address.setPhone(jObj.get("phone").getAsString());
-					}
-
-					if (!jObj.get("rcs").isJsonNull()){
-						address.setRcs(jObj.get("rcs").getAsString());
-					}
-
-					if (!jObj.get("user_id").isJsonNull()){
-						address.setUser_id(jObj.get("user_id").getAsString());
-					}
-
-					if (!jObj.get("work_phone").isJsonNull()){
-						address.setWork_phone(jObj.get("work_phone").getAsString());
-					}
-
-					if (!jObj.get("zip").isJsonNull()){
-						address.setZip(jObj.get("zip").getAsString());
-					}
+					AccountMappingObjectUtil.setAddress(jObj, address);
 
 					// Entries are added in the same order as the JSON array.
 					listAddress.add(address);
