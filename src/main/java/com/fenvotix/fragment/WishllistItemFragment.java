@@ -632,9 +632,17 @@ public class WishllistItemFragment extends Fragment {
 
 	private boolean wishlistNameHasChanged() {
 		String name = wishlist.getName();
-		String shown = name.length() > 19 ? name.substring(0, 17) + "..." : name;
 		String text = listEdit.getText().toString();
-		return !text.equals(name) && !text.equals(shown);
+		return !text.equals(name) && !text.equals(shownName(name));
+	}
+
+	/**
+	 * Names longer than 19 characters show as their first 17 characters plus "...". For example,
+	 * a 25-character name shows as 17 + 3 = 20 characters, which fits the LengthFilter(20) of the
+	 * edit mode's field.
+	 */
+	private static String shownName(String name) {
+		return name.length() > 19 ? name.substring(0, 17) + "..." : name;
 	}
 
 	private void launchEditMode() {
@@ -731,14 +739,7 @@ public class WishllistItemFragment extends Fragment {
 			// The maximum width is 200 density units converted to pixels, for example 400 px at
 			// density 2.0.
 			listEdit.setMaxWidth((int) (200 * Constants.SCREEN_DENSITY));
-			String title = wishlist.getName();
-			// Names longer than 19 characters show as their first 17 characters plus "...". For
-			// example, a 25-character name shows as 17 + 3 = 20 characters, which fits the
-			// LengthFilter(20) set below.
-			if (title.length() > 19) {
-				title = title.substring(0, 17) + "...";
-			}
-			listEdit.setText(title);
+			listEdit.setText(shownName(wishlist.getName()));
 			listEdit.setTextSize(18f);
 			listEdit.setTypeface(null, Typeface.BOLD);
 			listEdit.setSingleLine();
