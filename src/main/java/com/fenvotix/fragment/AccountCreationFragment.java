@@ -456,12 +456,13 @@ public class AccountCreationFragment extends ExpressAccountCreationFragment {
 
 
         // The stored country must be a numeric id. It is mapped to its spinner position through
-        // Constants.getStatePosition. Without a country, position 1 (France) is selected.
+        // Constants.getStatePosition. Without a country, position 1 (France) is selected. The
+        // position is kept before the selection, so the profile's own country resets nothing.
         if (profil.getCountry() != null && !profil.getCountry().equals(""))
-            spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(profil.getCountry())));
+            currentCountryPosition = Constants.getStatePosition(Integer.valueOf(profil.getCountry()));
         else
-            spinnerCountry.setSelection(1);
-        currentCountryPosition = spinnerCountry.getSelectedItemPosition();
+            currentCountryPosition = 1;
+        spinnerCountry.setSelection(currentCountryPosition);
 
         dateOfBirth.setText(Utils.convertDateWsToHumanReadable(profil.getBirthdate()));
 
