@@ -397,7 +397,7 @@ public class Constants {
     }
 
     public static String getAccountPrefferenceURL(String objectId) {
-	String url = "http://api.shop.example/" + String.format(ACCOUNT_PREFFERENCE, API_KEY);
+	String url = "https://api.shop.example/" + String.format(ACCOUNT_PREFFERENCE, API_KEY);
 	if (objectId != null) {
 	    url += "&token=" + objectId;
 	}
@@ -425,7 +425,7 @@ public class Constants {
 
     public static String getAccountSearchPrefURL(String objectId) {
 
-	String s = "http://api.shop.example/" + String.format(AUTOCOMPLETE_PREFERENCE_API, API_KEY) + "&token=" + objectId;
+	String s = "https://api.shop.example/" + String.format(AUTOCOMPLETE_PREFERENCE_API, API_KEY) + "&token=" + objectId;
 
 	return s;
     }
@@ -515,34 +515,34 @@ public class Constants {
 
     public static String getAccountAuthentificationGetURL(String apiKey,
 	    String idToken) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_AUTHENTIFICATION_GET_API, idToken, apiKey);
+	return "https://api.shop.example/" + String.format(ACCOUNT_AUTHENTIFICATION_GET_API, idToken, apiKey);
     }
 
     public static String getAccountNewsLettersGetURL(String apiKey,
 	    String idToken) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_NEWSLETTERS_GET_API, apiKey, idToken);
+	return "https://api.shop.example/" + String.format(ACCOUNT_NEWSLETTERS_GET_API, apiKey, idToken);
     }
 
     public static String getAccountNewsLettersPatchURL(String apiKey,
 	    String idToken, String idNewsletter) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_NEWSLETTERS_PATCH_API, idNewsletter, apiKey, idToken);
+	return "https://api.shop.example/" + String.format(ACCOUNT_NEWSLETTERS_PATCH_API, idNewsletter, apiKey, idToken);
     }
 
     public static String getAccountCustomerGetURL(String apiKey, String objectId) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_GET_API, apiKey, objectId);
+	return "https://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_GET_API, apiKey, objectId);
     }
 
     public static String getAccountCustomerPostURL(String apiKey) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_POST_API, apiKey);
+	return "https://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_POST_API, apiKey);
     }
 
     public static String getAccountCustomerUpdateURL(String apiKey,
 	    String idCustomer) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_UPDATE_API, idCustomer, apiKey);
+	return "https://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_UPDATE_API, idCustomer, apiKey);
     }
 
     public static String getAccountCustomerUpdateURL(String apiKey, String token_id, String idCustomer) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_UPDATE_API2, idCustomer, token_id, apiKey);
+	return "https://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_UPDATE_API2, idCustomer, token_id, apiKey);
     }
 
     public static String getAccountAddressGetURL(String apiKey, String idToken,
@@ -552,16 +552,16 @@ public class Constants {
 
 	switch (addressType) {
 	case LIST_ADDRESS_ALL:
-	    addressUrl = "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_ALL_GET_API, apiKey, idToken);
+	    addressUrl = "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_ALL_GET_API, apiKey, idToken);
 	    break;
 	case LIST_ADDRESS_DELIVERIES:
-	    addressUrl = "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_DELIVERIES_GET_API, apiKey, idToken);
+	    addressUrl = "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_DELIVERIES_GET_API, apiKey, idToken);
 	    break;
 	case LIST_ADDRESS_BILLINGS:
-	    addressUrl = "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_BILLINGS_GET_API, apiKey, idToken);
+	    addressUrl = "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_BILLINGS_GET_API, apiKey, idToken);
 	    break;
 	case LIST_ADDRESS_DEFAULT:
-	    addressUrl = "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_DEFAULT_GET_API, apiKey, idToken);
+	    addressUrl = "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_DEFAULT_GET_API, apiKey, idToken);
 	    break;
 	default:
 	    break;
@@ -570,94 +570,94 @@ public class Constants {
     }
 
     public static String getAccountAddressGetURL(String apiKey, String token_id, String id_address) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_GET_API, id_address, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_GET_API, id_address, apiKey, token_id);
     }
 
     public static String getAccountAddressPostURL(String apiKey,
 	    String idToken) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_POST_API, apiKey, idToken);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_POST_API, apiKey, idToken);
     }
 
     public static String getAccountAddressUpdateURL(String apiKey,
 	    String idToken, String idCustomer) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ADDRESS_UPDATE_API, idCustomer, apiKey, idToken);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ADDRESS_UPDATE_API, idCustomer, apiKey, idToken);
     }
 
     public static String getAccountWishlistDefaultURL(String apiKey,
 	    String token_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_DEFAULT_API, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_DEFAULT_API, apiKey, token_id);
     }
 
     public static String getAccountWishlistIdURL(String apiKey, String token_id, String list_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ID_API, list_id, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ID_API, list_id, apiKey, token_id);
     }
 
     public static String getAccountWishlistItemDefaultURL(String apiKey, String token_id, String list_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_DEFAULT_API, apiKey, token_id, list_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_DEFAULT_API, apiKey, token_id, list_id);
     }
 
     public static String getAccountWishlistItemPostURL(String apiKey, String token_id, String id_ref) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_POST_2_API, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_POST_2_API, apiKey, token_id);
     }
 
     public static String getAccountWishlistItemDeleteURL(String apiKey, String token_id, String list_id, String id_ref) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_ID_API, id_ref, apiKey, token_id, list_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_ID_API, id_ref, apiKey, token_id, list_id);
     }
 
     public static String getAccountWishlistItemIdURL(String apiKey, String token_id, String list_id, String id_ref) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_ID_API, id_ref, apiKey, token_id, list_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_WISHLIST_ITEM_ID_API, id_ref, apiKey, token_id, list_id);
     }
 
     public static String getAccountSponsorURL(String apiKey, String token_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_SPONSOR, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_SPONSOR, apiKey, token_id);
     }
 
     public static String getAccountOrderGetURL(String apiKey, String token_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER, apiKey, token_id);
     }
 
     public static String getAccountOrderGetURL(String apiKey, String token_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_ID, order_id, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_ID, order_id, apiKey, token_id);
     }
 
     public static String getAccountOrderProductReturnGetURL(String apiKey, String token_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_PRODUCT_RETURN, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_PRODUCT_RETURN, apiKey, token_id);
     }
 
     public static String getAccountOrderProductReturnGetURL(String apiKey, String token_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_PRODUCT_RETURN_ID, order_id, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_PRODUCT_RETURN_ID, order_id, apiKey, token_id);
     }
 
     public static String getAccountOrderDetailGetURL(String apiKey, String token_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_DETAIL, order_id, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_DETAIL, order_id, apiKey, token_id);
     }
 
     public static String getAccountOrderShippingGetURL(String apiKey, String token_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_SHIPPING, apiKey, token_id, order_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_SHIPPING, apiKey, token_id, order_id);
     }
 
     public static String getAccountSearchPreferenceDeleteURL(String apiKey, String token_id, String id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_SEARCH_PREFERENCE_DELETE, id, token_id, apiKey);
+	return "https://api.shop.example/" + String.format(ACCOUNT_SEARCH_PREFERENCE_DELETE, id, token_id, apiKey);
     }
 
     public static String getAccountOrderInvoiceURL(String apiKey, String token_id, String user_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_INVOICE, apiKey, token_id, user_id, order_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_INVOICE, apiKey, token_id, user_id, order_id);
     }
 
     public static String getAccountOrderPurchaseProofURL(String apiKey, String token_id, String user_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_PURCHASE_PROOF, apiKey, user_id, token_id, order_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_PURCHASE_PROOF, apiKey, user_id, token_id, order_id);
     }
 
     public static String getAccountDocumentRequestGetURL(String apiKey, String token_id, String user_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_DOCUMENT_REQUEST, apiKey, token_id, user_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_DOCUMENT_REQUEST, apiKey, token_id, user_id);
     }
 
     public static String getAccountUploadLotRequestGetURL(String apiKey, String token_id, String user_id, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_UPLOAD_LOT_REQUEST, apiKey, token_id, user_id, order_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_UPLOAD_LOT_REQUEST, apiKey, token_id, user_id, order_id);
     }
 
     public static String getAccountUploadLotRequestPostURL(String apiKey, String token_id, String user_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_ORDER_UPLOAD_LOT_POST_REQUEST, apiKey, token_id, user_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_ORDER_UPLOAD_LOT_POST_REQUEST, apiKey, token_id, user_id);
     }
 
     public static int getNbItemPageHomeAsInt(Context ctx) {
@@ -669,7 +669,7 @@ public class Constants {
     }
 
     public static String getAccountCustomerGetURL(String apiKey, String token_id, String user_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_GET_API_2, user_id, apiKey, token_id);
+	return "https://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_GET_API_2, user_id, apiKey, token_id);
     }
 
     public static String getOfferAttribueURL(String apiKey, String offer_ref) {
@@ -902,7 +902,7 @@ public class Constants {
     }
 
     public static String getOrderInvoiceUrl(String apiKey, String userToken, String order_id) {
-	return "http://api.shop.example/" + String.format(ACCOUNT_CUSTOMER_GET_API, apiKey, userToken);
+	return getAccountOrderInvoiceURL(apiKey, userToken, getAccountInstance().getAuthentification().getUser_id(), order_id);
     }
 
     public static String getBootstrapURL() {
