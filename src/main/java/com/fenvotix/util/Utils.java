@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.os.Build;
-import android.os.StrictMode;
 import android.util.Patterns;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.WebView;
@@ -89,6 +87,8 @@ public class Utils {
 		for (int i = 0; i < result.length; i++) {
 			String myword = null;
 			String mywordlc = result[i];
+			if (mywordlc.length() == 0)
+				continue;
 			myword = mywordlc.substring(1).toLowerCase(Locale.getDefault());
 			result[i] = Character.toUpperCase(mywordlc.charAt(0)) + myword;
 			res = res + result[i] + " ";
@@ -332,73 +332,87 @@ public class Utils {
 	}
 
 	public static void loadMobileDetectUriFromUrl(final BaseFragmentActivity act,
-			String url_string) {
+			final String url_string) {
 
-		if (Build.VERSION.SDK_INT > 9) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
-			.permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
+		// The redirects are followed on a thread of their own; the web view and the messages are
+		// shown back on the main thread.
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL(url_string);
 
-		try {
-			URL url = new URL(url_string);
+					HttpURLConnection ucon;
 
-			HttpURLConnection ucon;
-
-			int tries = 0;
-			try {
-				while (tries < 5) {
-					ucon = (HttpURLConnection) url.openConnection();
-					ucon.setInstanceFollowRedirects(false);
-					url = new URL(ucon.getHeaderField("Location"));
-					tries++;
-				}
-			} catch (Exception e) {
-			}
-
-			String monURL = url.toString();
-
-			if (monURL.contains("#")) {
-				monURL = monURL.split("#")[0];
-			}
-
-			final WebView mWebview = new WebView(act);
-
-			mWebview.getSettings().setJavaScriptEnabled(true);
-			mWebview.getSettings().setUserAgentString("RDC-MOBILETEAM");
-			mWebview.setWebViewClient(new WebViewClient() {
-
-				@Override
-				public boolean shouldOverrideUrlLoading(WebView view,
-						String url) {
-
-					String[] arrayString = url.split("uri=");
-					if (arrayString.length > 1) {
-						String MM_URI = "m-commerce.rdc://" + arrayString[1];
-						act.loadWebUri(MM_URI);
-					} else {
-						Crouton.show(act, R.string.loading_link_error,
-								Style.ALERT);
+					int tries = 0;
+					try {
+						while (tries < 5) {
+							ucon = (HttpURLConnection) url.openConnection();
+							ucon.setInstanceFollowRedirects(false);
+							url = new URL(ucon.getHeaderField("Location"));
+							tries++;
+						}
+					} catch (Exception e) {
 					}
 
-					return super.shouldOverrideUrlLoading(view, url);
+					String monURL = url.toString();
 
+					if (monURL.contains("#")) {
+						monURL = monURL.split("#")[0];
+					}
+
+					// Only a page of the shop's own hosts is loaded.
+					final boolean shopHost = ("." + url.getHost()).endsWith(".shop.example");
+					final String loadURL = monURL;
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							final WebView mWebview = new WebView(act);
+
+							mWebview.getSettings().setJavaScriptEnabled(true);
+							mWebview.getSettings().setUserAgentString("RDC-MOBILETEAM");
+							mWebview.setWebViewClient(new WebViewClient() {
+
+								@Override
+								public boolean shouldOverrideUrlLoading(WebView view,
+										String url) {
+
+									String[] arrayString = url.split("uri=");
+									if (arrayString.length > 1) {
+										String MM_URI = "m-commerce.rdc://" + arrayString[1];
+										act.loadWebUri(MM_URI);
+									} else {
+										Crouton.show(act, R.string.loading_link_error,
+												Style.ALERT);
+									}
+
+									return super.shouldOverrideUrlLoading(view, url);
+
+								}
+
+							});
+
+
+							if (shopHost) {
+								mWebview.loadUrl(loadURL);
+							} else {
+								Crouton.show(act, R.string.loading_link_error, Style.ALERT);
+
+							}
+						}
+					});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					act.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Crouton.show(act, R.string.loading_network_error, Style.ALERT);
+						}
+					});
 				}
-
-			});
-
-
-			if (monURL.contains("shop.example")) {
-				mWebview.loadUrl(monURL);
-			} else {
-				Crouton.show(act, R.string.loading_link_error, Style.ALERT);
-
 			}
-
-		} catch (Exception e) {
-			e.printStackTrace();
-			Crouton.show(act, R.string.loading_network_error, Style.ALERT);
-		}
+		}).start();
 
 	}
 

@@ -2,6 +2,7 @@ package com.fenvotix.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.fenvotix.fragment.HomeFragment_;
 import com.fenvotix.fragment.SearchFragment;
 import com.fenvotix.fragment.SearchResultFragment;
 import com.fenvotix.util.SharedPreferencesUtility;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,17 +158,36 @@ public class SearchTest {
     @Test
     @Config(shadows = RecordingWebView.class)
     public void scannedQrCodeOpensItsLink() {
-        BaseFragmentActivity home = AppRunner.start();
-        home.findViewById(R.id.img_btn_qrscan).performClick();
-        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
-        Intent code = new Intent();
-        code.putExtra("SCAN_RESULT", "http://qr.shop.example/fiche-produit/NEX-X5-B");
-        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, code);
+        BaseFragmentActivity home = scanLink("http://qr.shop.example/fiche-produit/NEX-X5-B");
+        assertNull(RecordingWebView.last); // the redirects are followed off the main thread
+        assertTrue(AppRunner.waitUntil(() -> RecordingWebView.last != null));
         WebView web = RecordingWebView.last;
         assertEquals("http://www.shop.example/mobile-detect/?uri=fiche-produit/NEX-X5-B", shadowOf(web).getLastLoadedUrl());
         // the mobile-detect page sends the browser on to the mobile site
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://m.shop.example/fiche-produit/NEX-X5-B?uri=fiche-produit/NEX-X5-B");
         assertTrue(HomeTest.offer(home, "Smartphone Nexa X5 64 Go bleu"));
+    }
+
+    /** A link to another site is refused, even when its address names the shop. */
+    @Test
+    @Config(shadows = RecordingWebView.class)
+    public void scannedQrCodeToAnotherSiteIsRefused() {
+        BaseFragmentActivity home = scanLink("http://other.example/page?from=www.shop.example");
+        assertTrue(AppRunner.crouton(home, home.getString(R.string.loading_link_error)));
+        assertNull(RecordingWebView.last);
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Scans a QR code holding the given link; no web view has loaded a page yet. */
+    private static BaseFragmentActivity scanLink(String link) {
+        RecordingWebView.last = null;
+        BaseFragmentActivity home = AppRunner.start();
+        home.findViewById(R.id.img_btn_qrscan).performClick();
+        Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent code = new Intent();
+        code.putExtra("SCAN_RESULT", link);
+        shadowOf(home).receiveResult(scan, Activity.RESULT_OK, code);
+        return home;
     }
 
     @Test

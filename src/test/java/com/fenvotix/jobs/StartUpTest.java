@@ -31,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -133,6 +135,17 @@ public class StartUpTest {
         AlertDialog popUp = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popUp.isShowing());
         return popUp;
+    }
+
+    /** Every request names the device in its user agent, also a model whose name holds two spaces. */
+    @Test
+    public void deviceNameWithTwoSpacesGoesInTheUserAgent() throws Exception {
+        ShadowBuild.setManufacturer("Acme");
+        ShadowBuild.setModel("Acme  One");
+        Field agent = Constants.class.getDeclaredField("CUSTOM_USER_AGENT");
+        agent.setAccessible(true);
+        agent.set(null, null); // built once per process
+        assertTrue(Constants.getCustomUserAgent(), Constants.getCustomUserAgent().contains("/Acme One /ANDROID/"));
     }
 
     /** The activity the given one goes on to, once the app's timers and calls let it. */
