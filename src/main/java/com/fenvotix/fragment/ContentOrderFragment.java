@@ -51,6 +51,7 @@ import com.fenvotix.widgets.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -663,9 +664,15 @@ public class ContentOrderFragment extends Fragment {
 
     private void populateLayoutOrderPerMerchant() {
 
+        // A reload builds the blocks again, so the earlier ones go first.
+        layoutContentOrder.removeAllViews();
+
         // When the detail list is null or empty, product rows fall back to the titles carried by
         // the shipping payload.
         boolean seeDetail = (order.getDetails() != null && order.getDetails().size() > 0) ? true : false;
+        if (order.getDetails() == null) {
+            order.setDetails(new ArrayList<Detail>());
+        }
         StatusOrder status = order.getStatusArray().get(0);
 
         for (Shipping shipping : order.getShippings()) {
@@ -1058,12 +1065,14 @@ public class ContentOrderFragment extends Fragment {
         quantityProduct.setText(String.format(getString(R.string.order_product_quantity),
                 product.getProduct_quantity()));
 
-        // getPriceProduct returns null when no detail has this reference. Indexing it here
-        // therefore requires every listed product to have a matching detail line.
+        // getPriceProduct returns null when no detail has this reference; the price then stays
+        // empty.
         String[] price = getPriceProduct(product.getProduct_reference());
 
-        priceEuros.setText(price[0]);
-        priceCents.setText("€" + price[1]);
+        if (price != null) {
+            priceEuros.setText(price[0]);
+            priceCents.setText("€" + price[1]);
+        }
 
         // getDetailId gives this product's detail_id, which is the key the detail callback used
         // for options. The warranty row stays hidden when no option points to that id.

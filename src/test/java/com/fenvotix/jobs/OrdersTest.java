@@ -75,10 +75,7 @@ public class OrdersTest {
     @Test
     public void documentButtonIsAnInvoiceForTheShopAndAProofForOtherMerchants() {
         BaseFragmentActivity a = startLoggedIn();
-        ListView rows = (ListView) openOrders(a, MENU_COMMANDS_COMMAND_ID).getView().findViewById(R.id.listview_order);
-        rows.performItemClick(null, 1, 1);
-        ContentOrderFragment detail = waitShown(a, ContentOrderFragment.class, "Vendu et expédié par");
-        LinearLayout merchants = (LinearLayout) detail.getView().findViewById(R.id.layout_offer_detail);
+        LinearLayout merchants = (LinearLayout) openDeliveredOrder(a).getView().findViewById(R.id.layout_offer_detail);
         Button shop = (Button) merchants.getChildAt(0).findViewById(R.id.btn_get_invoice);
         Button other = (Button) merchants.getChildAt(1).findViewById(R.id.btn_get_invoice);
         assertEquals(a.getString(R.string.btn_get_invoice), shop.getText().toString());
@@ -91,6 +88,24 @@ public class OrdersTest {
         shop.performClick();
         assertTrue(AppRunner.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView())
                 .contains(a.getString(R.string.get_invoice)));
+    }
+
+    /** A reload of the order (the activity's refresh when the network comes back) shows each merchant once. */
+    @Test
+    public void reloadedOrderShowsEachMerchantOnce() {
+        ContentOrderFragment detail = openDeliveredOrder(startLoggedIn());
+        LinearLayout merchants = (LinearLayout) detail.getView().findViewById(R.id.layout_offer_detail);
+        View first = merchants.getChildAt(0);
+        detail.updateFragment();
+        AppRunner.waitUntil(() -> merchants.getChildCount() > 0 && merchants.getChildAt(0) != first);
+        assertEquals(2, merchants.getChildCount());
+    }
+
+    /** Opens the older order, the delivered one, from the list. */
+    private static ContentOrderFragment openDeliveredOrder(BaseFragmentActivity a) {
+        ListView rows = (ListView) openOrders(a, MENU_COMMANDS_COMMAND_ID).getView().findViewById(R.id.listview_order);
+        rows.performItemClick(null, 1, 1);
+        return waitShown(a, ContentOrderFragment.class, "Vendu et expédié par");
     }
 
     @Test
