@@ -469,16 +469,15 @@ public class PaymentConfirmationFragment extends Fragment {
 
 						@Override
 						public void onResult(ACLApiResult<Shipment> result) {
-							// Details are built only for status code 1. The tracking tag is sent
-							// either way.
+							// Details and the tracking tag, which reads the shipment's methods,
+							// are built only for status code 1.
 							if (result.getResult() != null && result.getResult().getStatusCode() == 1) {
 								shipment = result.getResult();
 
 								sortDetails();
 								populateDetails();
+								sendXitiTag();
 							}
-							
-							sendXitiTag();
 						}
 					});
 					
