@@ -83,8 +83,8 @@ import org.apache.http.NameValuePair;
 public class AccountNetworkHelper
 {
 	/**
-	 * Sends the login request, then waits on that same task to report the user id to Capptain. The
-	 * task is started before the wait, so the callback is attached first. When login or password
+	 * Sends the login request, then waits on that same task, on a thread of its own, to report the
+	 * user id to Capptain. The task is started before the wait, so the callback is attached first. When login or password
 	 * is null, nothing is sent, the callback is never invoked and no Capptain info is reported.
 	 */
 	public void authenticate(Context context, final ACLAsyncTaskCompleteCallback<ACLApiResult<Authentification>> callbackAuth, String login, String password, boolean progress, String progressTxt)
@@ -105,45 +105,53 @@ public class AccountNetworkHelper
 			acAPIAsyncTask.setProgressText(progressTxt);
 			acAPIAsyncTask.execute(acApiCall);
 
-			// Waits for the authentication result to report the user id to Capptain
-			try
+			// Waits for the authentication result, off the calling thread, to report the user id
+			// to Capptain
+			new Thread(new Runnable()
 			{
-				// Capacity hint for the single entry put below.
-				Bundle appInfo = new Bundle(1);
-				// Integer.parseInt throws NumberFormatException, a RuntimeException, when the user
-				// id is null, non-numeric or outside int range. A null result gives a
-				// NullPointerException. Both are caught below, so a bad id only skips this report
-				// and never fails the login flow.
-				appInfo.putInt("ID_utilisateur", Integer.parseInt(acAPIAsyncTask.get().getResult().getUser_id()));
-				CapptainAgent.getInstance(context).sendAppInfo(appInfo);
-			}
-			catch (InterruptedException e)
-			{
-				e.printStackTrace();
-			}
-			catch (ExecutionException e)
-			{
-				e.printStackTrace();
-			}
-			catch (NullPointerException e)
-			{
-				// This clause must stay before the RuntimeException one, because
-				// NullPointerException is its subclass and the reverse order does not compile.
-				e.printStackTrace();
-			}
-			catch (RuntimeException e)
-			{
-				e.printStackTrace();
-			}
-			catch (Throwable t)
-			{
-				// Checked and runtime exceptions are all handled above, so only Errors reach this
-				// rethrow. It compiles without a throws clause only through the Java 7
-				// precise-rethrow rule, because t is never reassigned.
-				throw t;
-			}
-			// Reached whenever login and password are non-null, including when the id report above
-			// threw. The flag is therefore sent regardless of whether a user id was obtained.
+				@Override
+				public void run()
+				{
+					try
+					{
+						// Capacity hint for the single entry put below.
+						Bundle appInfo = new Bundle(1);
+						// Integer.parseInt throws NumberFormatException, a RuntimeException, when the user
+						// id is null, non-numeric or outside int range. A null result gives a
+						// NullPointerException. Both are caught below, so a bad id only skips this report
+						// and never fails the login flow.
+						appInfo.putInt("ID_utilisateur", Integer.parseInt(acAPIAsyncTask.get().getResult().getUser_id()));
+						CapptainAgent.getInstance(context).sendAppInfo(appInfo);
+					}
+					catch (InterruptedException e)
+					{
+						e.printStackTrace();
+					}
+					catch (ExecutionException e)
+					{
+						e.printStackTrace();
+					}
+					catch (NullPointerException e)
+					{
+						// This clause must stay before the RuntimeException one, because
+						// NullPointerException is its subclass and the reverse order does not compile.
+						e.printStackTrace();
+					}
+					catch (RuntimeException e)
+					{
+						e.printStackTrace();
+					}
+					catch (Throwable t)
+					{
+						// Checked and runtime exceptions are all handled above, so only Errors reach this
+						// rethrow. It compiles without a throws clause only through the Java 7
+						// precise-rethrow rule, because t is never reassigned.
+						throw t;
+					}
+				}
+			}).start();
+			// Sent at once whenever login and password are non-null, whether or not the id report
+			// above later obtains a user id.
 			Bundle appInfo = new Bundle(1);
 			appInfo.putBoolean("Utilisateur_identifie", true);
 			CapptainAgent.getInstance(context).sendAppInfo(appInfo);
