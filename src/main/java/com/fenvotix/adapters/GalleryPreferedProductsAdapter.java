@@ -105,7 +105,7 @@ public class GalleryPreferedProductsAdapter extends BaseAdapter{
 		holder.oldPrice.setPaintFlags(holder.oldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.oldPriceCents.setPaintFlags(holder.oldPriceCents.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		//Price
-		if((Double.parseDouble(product.getPrice_base()) > 0.0) && ((Double.parseDouble(product.getPrice_base()) != Double.parseDouble(product.getPrice())))){
+		if(product.getPrice_base() != null && !product.getPrice_base().equals("") && (Double.parseDouble(product.getPrice_base()) > 0.0) && ((Double.parseDouble(product.getPrice_base()) != Double.parseDouble(product.getPrice())))){
 			String price = Constants.getPriceFormatted(Double.parseDouble(product.getPrice()));
 			ALog.d(price+"");
 			String oldPrice = Constants.getPriceFormatted(Double.parseDouble(product.getPrice_base()));
