@@ -10,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.fenvotix.Constants;
 import com.fenvotix.RDCApplication;
 import com.fenvotix.model.account.ProductReturn;
 import com.fenvotix.model.account.ProductReturns;
@@ -33,6 +34,9 @@ public class AccountOrderProductReturnAPICall extends ACLApiCallAbstract<ACLApiR
 
 	public AccountOrderProductReturnAPICall(Context context, int apiID) {
 		super(context, apiID);
+		// The signed-in account's list of returns, read with a GET.
+		url = Constants.getAccountOrderProductReturnGetURL("0123456789", Constants.getAccountInstance().getAuthentification().getToken_id());
+		requestType = 2;
 	}
 
 	@Override
