@@ -6,7 +6,6 @@ import com.android.acl.api.ACLApiCallAbstract;
 import com.android.acl.api.ACLApiResult;
 import com.android.acl.api.ACLException;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.fenvotix.Constants;
 import com.fenvotix.RDCApplication;
@@ -125,7 +124,7 @@ public class AccountWishlistItemAPICall extends ACLApiCallAbstract<ACLApiResult<
 		}
 		
 		// Status codes by body and request type: "#get" with type 1 gives 2, empty with type 6
-		// gives 4, empty with type 2 goes through the parse below, and anything else gives 3.
+		// gives 4, a body with type 2 goes through the parse below, and anything else gives 3.
 		// Example: type 6 with a non-empty body gives 3.
 		if (jsonString.trim().equals("#get") && this.requestType == 1) {
 			a = new ACLApiResult<Integer>(apiID, 2); 
@@ -133,13 +132,12 @@ public class AccountWishlistItemAPICall extends ACLApiCallAbstract<ACLApiResult<
 		else if ((jsonString.equals("")) && (this.requestType == 6)) {
 			a = new ACLApiResult<Integer>(apiID, 4);
 		}
-		else if ((jsonString.equals("")) && (this.requestType == 2)) {
+		else if ((!jsonString.equals("")) && (this.requestType == 2)) {
 			try {
-				// Parse the string to a JSON object
+				// Parse the string to a JSON element; a JSON array gives 1
 				JsonElement json = new JsonParser().parse(jsonString);
-				JsonObject jsonObject = json.getAsJsonObject();
 			
-				if (jsonObject.isJsonArray()) {
+				if (json.isJsonArray()) {
 					a = new ACLApiResult<Integer>(apiID, 1);
 				}
 				else {
