@@ -105,6 +105,9 @@ public class SearchAccountGetListAPICall extends ACLApiCallAbstract<ACLApiResult
 
 			list.add(searchparam);
 		}
+		search = new Search();
+		search.setCount(list.size());
+		search.setSearches((ArrayList<SearchParam>) list);
 
 		ACLApiResult<Search> apiResult = new ACLApiResult<Search>(apiID, search);
 		return apiResult;
