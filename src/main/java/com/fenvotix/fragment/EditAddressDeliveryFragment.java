@@ -686,13 +686,14 @@ public class EditAddressDeliveryFragment extends Fragment {
         if (address.getPhone() != null && Utils.notStringNull(address.getPhone()))
             inputFixPhone.setText(address.getPhone());
         // The stored country is a numeric id that Constants.getStatePosition turns into a spinner
-        // position. Without a country, position 1 is selected.
+        // position. Without a country, position 1 is selected. The position is kept before the
+        // selection, so the address's own country resets nothing.
         if (address.getCountry() != null && !address.getCountry().isEmpty()) {
-            spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(address.getCountry())));
             currentCountryPosition = Constants.getStatePosition(Integer.valueOf(address.getCountry()));
+            spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(address.getCountry())));
         } else {
-            spinnerCountry.setSelection(1);
             currentCountryPosition = 1;
+            spinnerCountry.setSelection(1);
         }
         if (address.getZip() != null && Utils.notStringNull(address.getZip())) {
             isDuringInit2 = true;
