@@ -690,11 +690,10 @@ public class EditAddressDeliveryFragment extends Fragment {
         // selection, so the address's own country resets nothing.
         if (address.getCountry() != null && !address.getCountry().isEmpty()) {
             currentCountryPosition = Constants.getStatePosition(Integer.valueOf(address.getCountry()));
-            spinnerCountry.setSelection(Constants.getStatePosition(Integer.valueOf(address.getCountry())));
         } else {
             currentCountryPosition = 1;
-            spinnerCountry.setSelection(1);
         }
+        spinnerCountry.setSelection(currentCountryPosition);
         if (address.getZip() != null && Utils.notStringNull(address.getZip())) {
             isDuringInit2 = true;
             inputZip.setText(address.getZip());
